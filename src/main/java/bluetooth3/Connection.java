@@ -1,0 +1,16 @@
+package bluetooth3;
+
+import android.bluetooth.BluetoothDevice;
+
+interface Connection {
+
+    boolean writeRaw(byte[] data, boolean byteByByte);
+    boolean isConnected();
+    BluetoothDevice getConnectedDevice();
+    DeviceInfo getHandler();
+    void setHandler(DeviceInfo deviceInfo);
+    void startAccepting();
+    boolean write(byte[] data);
+    void connect(BluetoothDevice device);
+    void disconnect();
+}

@@ -1,0 +1,5 @@
+package bluetooth3;
+
+public interface EventListener {
+    void onEvent(CardDataResponse cardDataResponse);
+}

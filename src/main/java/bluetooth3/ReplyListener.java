@@ -1,0 +1,5 @@
+package bluetooth3;
+
+public interface ReplyListener {
+    void onMessage(ScanResult result);
+}
