@@ -21,7 +21,7 @@ class AudioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
      */
     private fun playAsset(assetName: String) {
         // asset path for the name under "necs_audio"
-        val assetPath = binding.flutterAssets.a(assetName,"necs_audio")
+        val assetPath = binding.flutterAssets.getAssetFilePathByName(assetName,"necs_audio")
         try {
             val assetManager = context.assets
             val afd = assetManager.openFd(assetPath)
@@ -52,14 +52,14 @@ class AudioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         }
     }
 
-    override fun j(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "com.necs/audio")
         channel.setMethodCallHandler(this)
         context = flutterPluginBinding.applicationContext
         binding = flutterPluginBinding
     }
 
-    override fun e(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+    override fun onDetachedFromEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
     }
 

@@ -357,30 +357,30 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
     /**
      * Keeps the activity binding and listens for permission results.
      */
-    override   fun b(binding: ActivityPluginBinding) {
+    override   fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activityBinding = binding
-        binding.f(this)
+        binding.addRequestPermissionsResultListener(this)
     }
 
     /**
      * Stops listening for permission results and drops the activity binding.
      */
-    override fun d() {
+    override fun onDetachedFromActivity() {
 
         // remove listener from the old binder
-        activityBinding?.b(this)
+        activityBinding?.removeRequestPermissionsResultListener(this)
         // drop the binder
         activityBinding = null
     }
 
-    override  fun e(binding: FlutterPlugin.FlutterPluginBinding) {
+    override  fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
     }
 
-    override  fun j(binding: FlutterPlugin.FlutterPluginBinding) {
+    override  fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         this.binding = binding;
         bluetoothAdapter?.enable()
-        BluetoothController.setup2(binding.applicationContext);
+        BluetoothController.setup(binding.applicationContext);
         BluetoothController.getInstance().startEnableThread();
         context = binding.applicationContext
         EventChannel(binding.binaryMessenger, "com.necs.wms/bluetooth/new").setStreamHandler(object :
@@ -432,16 +432,16 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
         addRequiredPermissions();
     }
 
-    override  fun g(binding: ActivityPluginBinding) {
-        b(binding)
+    override  fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
     }
 
-    override  fun i() {
-        d()
+    override  fun onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity()
     }
 
     /**
-     * The arguments must be a List. They are turned into JSON text so DeviceConfig.jsonToList can
+     * The arguments must be a List. They are turned into JSON text so DeviceConfig.fromJsonArray can
      * parse them.
      */
     fun parseDefinitions(arguments: Any): List<DeviceConfig> {
@@ -452,7 +452,7 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
 
         val jsonString = jsonArray.toString()
 
-        return DeviceConfig.jsonToList(jsonString)
+        return DeviceConfig.fromJsonArray(jsonString)
     }
 
     /**
@@ -507,6 +507,6 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
         drivers.add(RiceLakeScaleDriver())
         drivers.add(Lxe8650Driver())
 
-        return ScannerDriver.listToJson(drivers);
+        return ScannerDriver.toJson(drivers);
     }
 }

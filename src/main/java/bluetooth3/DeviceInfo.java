@@ -25,6 +25,9 @@ public class DeviceInfo implements Parcelable
     private String modelCode;
     private KdcModel deviceModel = null;
     private OutputMode packetType;
+    private String name;
+    private String address;
+    private String bluetoothVersion;
 
     /**
      * Reads the layout written by writeToParcel, in the same order. Each string is a presence byte
@@ -166,6 +169,12 @@ public class DeviceInfo implements Parcelable
     void setFirmwareVersion(String firmwareVersion) {
         this.firmwareVersion = firmwareVersion;
     }
+
+    void setName(String name) { this.name = name; }
+
+    void setAddress(String address) { this.address = address; }
+
+    void setBluetoothVersion(String bluetoothVersion) { this.bluetoothVersion = bluetoothVersion; }
 
 
     /**

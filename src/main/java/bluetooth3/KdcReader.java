@@ -527,11 +527,11 @@ public class KdcReader implements StateCallback, DataCallback {
 
         if (result.isValidLength(this.isSpecialModel(), barcodeLength)) {
             result.dataType = InputSource.BARCODE;
-            result.symbology = this.isSpecialModel() ? ScanResult.SYMBOLOGY_ALL[barcodeLength] : ScanResult.SYMBOLOGY_DEFAULTS[barcodeLength];
+            result.barcodeSymbology = this.isSpecialModel() ? ScanResult.SYMBOLOGY_ALL[barcodeLength] : ScanResult.SYMBOLOGY_DEFAULTS[barcodeLength];
         } else if (result.isControlRange(barcodeLength)) {
 
             result.dataType = InputSource.NFC;
-            result.tagType = ScanResult.NFC_TAG_TYPES[barcodeLength - 112];
+            result.nfcTag = ScanResult.NFC_TAG_TYPES[barcodeLength - 112];
         } else if (result.isTildeByte(barcodeLength)) {
             result.dataType = InputSource.MSR;
         } else if (result.isEscapeByte(barcodeLength)) {
@@ -605,32 +605,32 @@ public class KdcReader implements StateCallback, DataCallback {
     private void formatWedgeOutput(ScanResult scanResult) {
         StringBuilder builder = new StringBuilder();
         String delimiter = getDelimiter(this.wedgeFormat.delimiter);
-        if (this.wedgeFormat.appendIdentifier) {
-            builder.append(this.deviceInfo.getIdentifier());
+        if (this.wedgeFormat.prefixEnabled) {
+            builder.append(this.deviceInfo.getSerialNumber());
             builder.append(delimiter);
         }
-        if (this.wedgeFormat.appendType) {
-            builder.append(scanResult.dataType == InputSource.BARCODE ? scanResult.symbology : scanResult.tagType);
+        if (this.wedgeFormat.suffixEnabled) {
+            builder.append(scanResult.dataType == InputSource.BARCODE ? scanResult.barcodeSymbology : scanResult.nfcTag);
             builder.append(delimiter);
         }
         if (this.wedgeStatus.wedgeSent) {
-            builder.append(scanResult.getUidString());
-            if (scanResult.getExtraData() != null) {
+            builder.append(scanResult.nfcUid);
+            if (scanResult.nfcRawData != null) {
                 builder.append(delimiter);
-                builder.append(scanResult.extraHex);
+                builder.append(scanResult.nfcData);
             }
         } else {
-            builder.append(scanResult.dataType == InputSource.MSR ? scanResult.getMsrString() : scanResult.getDataString());
+            builder.append(scanResult.dataType == InputSource.MSR ? scanResult.getMsrData() : scanResult.getData());
         }
-        if (this.wedgeFormat.appendGps && scanResult.gpsLocation != null) {
+        if (this.wedgeFormat.echoEnabled && scanResult.gpsData != null) {
             builder.append(delimiter);
-            builder.append(scanResult.gpsLocation);
+            builder.append(scanResult.gpsData);
         }
-        if (this.wedgeFormat.appendTimestamp) {
+        if (this.wedgeFormat.sendEnabled) {
             builder.append(delimiter);
             builder.append(scanResult.timestamp);
         }
-        scanResult.wedgeOutput = builder.append(getTerminator(this.wedgeFormat.terminator)).toString();
+        scanResult.record = builder.append(getTerminator(this.wedgeFormat.lineEnding)).toString();
     }
 
     private void dispatchWedgeData(ScanResult scanResult) {
@@ -698,7 +698,7 @@ public class KdcReader implements StateCallback, DataCallback {
     }
 
     private void dispatchResponse(CardDataResponse response) {
-        if (response.isValid()) {
+        if (response.parseResponse()) {
             if (this.responseListener == null) {
                 return;
             }
@@ -727,7 +727,7 @@ public class KdcReader implements StateCallback, DataCallback {
             String longitude = longitudePart.substring(0, longitudeEnd);
             String eastWestPart = longitudePart.substring(longitudeEnd + 1);
             this.setGpsLocation(south, "W".equalsIgnoreCase(eastWestPart.substring(0, eastWestPart.indexOf(";"))), latitude, longitude);
-            scanResult.gpsLocation = String.format(Locale.US, "%f,%f", this.gpsLatitude, this.gpsLongitude);
+            scanResult.gpsData = String.format(Locale.US, "%f,%f", this.gpsLatitude, this.gpsLongitude);
         }
 
     }
@@ -763,16 +763,16 @@ public class KdcReader implements StateCallback, DataCallback {
         // first byte holds the length of the identifier that follows
         byte[] identifier = new byte[rawData[0]];
         System.arraycopy(rawData, 1, identifier, 0, rawData[0]);
-        scanResult.hexData = toHexString(identifier);
+        scanResult.nfcUid = toHexString(identifier);
         reverseBytes(identifier);
-        scanResult.reversedHexData = toHexString(identifier);
+        scanResult.nfcUidReversed = toHexString(identifier);
         byte[] fullData = scanResult.rawData;
         if (fullData.length == 16) {
             return;
         }
-        scanResult.extraData = new byte[fullData.length - 16];
-        System.arraycopy(fullData, 16, scanResult.extraData, 0, fullData.length - 16);
-        scanResult.extraHex = toHexString(scanResult.extraData);
+        scanResult.nfcRawData = new byte[fullData.length - 16];
+        System.arraycopy(fullData, 16, scanResult.nfcRawData, 0, fullData.length - 16);
+        scanResult.nfcData = toHexString(scanResult.nfcRawData);
     }
 
     private static void reverseBytes(byte[] data) {
@@ -870,7 +870,7 @@ public class KdcReader implements StateCallback, DataCallback {
             this.commandResult = KdcState.COMMAND_STATE;
             this.messageLength = 0;
             this.rxIndex = 0;
-            boolean written = directWrite ? this.connection.writeData(command, false) : this.connection.write(command);
+            boolean written = directWrite ? this.connection.writeRaw(command, false) : this.connection.write(command);
             signalled = written && responseCondition.await(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -912,7 +912,7 @@ public class KdcReader implements StateCallback, DataCallback {
         return devices;
     }
 
-    public static String getDelimiter(DataDelimiter delimiter) {
+    public static String getDelimiter(Delimiter delimiter) {
         if (delimiter != null) {
             switch (delimiter) {
                 case TAB:
@@ -930,7 +930,7 @@ public class KdcReader implements StateCallback, DataCallback {
         return "";
     }
 
-    public static String getTerminator(DataTerminator terminator) {
+    public static String getTerminator(LineTerminator terminator) {
         if (terminator != null) {
             switch (terminator) {
                 case LF:
@@ -969,10 +969,10 @@ public class KdcReader implements StateCallback, DataCallback {
         DebugLog.debug("KDCReader", "ConfigureKDCReader");
         Connection currentConnection = this.connection;
         if (currentConnection != null) {
-            DeviceInfo cachedInfo = currentConnection.getCachedDeviceInfo();
+            DeviceInfo cachedInfo = currentConnection.getHandler();
             this.deviceInfo = cachedInfo;
             if (cachedInfo != null) {
-                if (cachedInfo.getDeviceType() != DeviceType.UNKNOWN) {
+                if (cachedInfo.getDeviceModel() != KdcModel.UNKNOWN) {
                     DebugLog.debug("KDCReader", "get Cached KDCDeviceInfo ");
                     return true;
                 }
@@ -997,7 +997,7 @@ public class KdcReader implements StateCallback, DataCallback {
             return false;
         }
         this.deviceInfo = new DeviceInfo(modelName);
-        if (this.deviceInfo.getDeviceType() == DeviceType.UNKNOWN) {
+        if (this.deviceInfo.getDeviceModel() == KdcModel.UNKNOWN) {
             Log.e("KDCReader", "Detected as unknown device");
             this.deviceInfo = null;
             return false;
@@ -1006,23 +1006,23 @@ public class KdcReader implements StateCallback, DataCallback {
             Log.d("KDCReader", "Non POS device");
             String version = this.getVersion();
             if (this.deviceInfo != null) {
-                this.deviceInfo.setVersion(version);
+                this.deviceInfo.setFirmwareVersion(version);
             }
-            DataFormat format = DataFormat.PACKET_DATA;
+            OutputMode format = OutputMode.PACKET_DATA;
             this.setDataFormat(format);
-            if (this.deviceInfo != null && this.deviceInfo.supportsPacketMode()) {
-                this.setDataMode(DataMode.PACKET);
+            if (this.deviceInfo != null && this.deviceInfo.isStandardModel()) {
+                this.setDataMode(FrameType.PACKET);
             }
             if (this.deviceInfo != null) {
-                this.deviceInfo.setDataFormat(format);
+                this.deviceInfo.setPacketType(format);
             }
-            if (this.deviceInfo != null && this.deviceInfo.supportsGrfs()) {
+            if (this.deviceInfo != null && this.deviceInfo.supportsUsb()) {
                 this.enableGrfs(true);
             }
         } else {
             Log.d("KDCReader", "POS device");
         }
-        if (this.deviceInfo != null && this.deviceInfo.hasBluetoothInfo()) {
+        if (this.deviceInfo != null && this.deviceInfo.supportsBluetooth()) {
             try {
                 this.deviceInfo.setName(this.device.getName());
                 this.deviceInfo.setAddress(this.device.getAddress());
@@ -1053,16 +1053,16 @@ public class KdcReader implements StateCallback, DataCallback {
         return this.sendCommand(new Command("M")).getDataString();
     }
 
-    boolean setDataFormat(DataFormat format) {
+    boolean setDataFormat(OutputMode format) {
         Response response = this.sendCommand(new Command("w", format.ordinal()));
         if (this.deviceInfo != null) {
-            this.deviceInfo.setDataFormat(this.getDataFormat());
+            this.deviceInfo.setPacketType(this.getDataFormat());
         }
         return response.isSuccess();
     }
 
     @Override
-    public void onConnectionStateChanged(BluetoothDevice device, int newState) {
+    public void onConnectionChanged(BluetoothDevice device, int newState) {
         Log.i("KDCReader", "ConnectionChanged(" + newState + ")");
         pendingDevices.add(device);
         pendingStates.add(new Integer(newState));
@@ -1076,7 +1076,7 @@ public class KdcReader implements StateCallback, DataCallback {
                     }
                     break;
                 case 3:
-                    this.device = this.connection.getDevice();
+                    this.device = this.connection.getConnectedDevice();
                     this.reconnectAllowed = true;
                     if (!this.configureReader()) {
                         Log.d("KDCReader", "ConfigureKDCReader failed...");
@@ -1128,7 +1128,7 @@ public class KdcReader implements StateCallback, DataCallback {
     }
 
     @Override
-    public void onDataReceived(byte[] data, int length) {
+    public void onData(byte[] data, int length) {
         if (this.isPosDevice()) {
             this.processFrameBytes(data, length);
         } else {
@@ -1148,8 +1148,8 @@ public class KdcReader implements StateCallback, DataCallback {
         return this.sendCommand(new Command("bTV")).getDataString();
     }
 
-    public DataFormat getDataFormat() {
-        return DataFormat.fromValue(ByteUtils.parseIntValue(this.sendCommand(new Command("GnF")).getData()));
+    public OutputMode getDataFormat() {
+        return OutputMode.fromOrdinal(ByteUtils.bytesToInt(this.sendCommand(new Command("GnF")).getData()));
     }
 
     public boolean isConnected() {
@@ -1164,10 +1164,10 @@ public class KdcReader implements StateCallback, DataCallback {
     }
 
     public boolean isPosDevice() {
-        return this.deviceInfo != null && this.deviceInfo.isPos();
+        return this.deviceInfo != null && this.deviceInfo.supportsBattery();
     }
 
-    public boolean setDataMode(DataMode mode) {
+    public boolean setDataMode(FrameType mode) {
         return this.sendCommand(new Command("GnMDS", mode.ordinal())).isSuccess();
     }
 
@@ -1238,7 +1238,7 @@ public class KdcReader implements StateCallback, DataCallback {
         @Override
         public void run() {
             if (KdcReader.this.responseListener != null) {
-                KdcReader.this.responseListener.onResponse(response);
+                KdcReader.this.responseListener.onEvent(response);
             }
             KdcReader.this.resetAfterCallback();
         }
@@ -1254,7 +1254,7 @@ public class KdcReader implements StateCallback, DataCallback {
         @Override
         public void run() {
             if (KdcReader.this.wedgeListener != null) {
-                KdcReader.this.wedgeListener.onWedgeData(scanResult);
+                KdcReader.this.wedgeListener.onDecode(scanResult);
             }
             KdcReader.this.resetAfterCallback();
         }
@@ -1270,7 +1270,7 @@ public class KdcReader implements StateCallback, DataCallback {
         @Override
         public void run() {
             if (KdcReader.this.gpsListener != null) {
-                KdcReader.this.gpsListener.onGpsData(scanResult);
+                KdcReader.this.gpsListener.onScan(scanResult);
             }
             KdcReader.this.resetAfterCallback();
         }
@@ -1286,7 +1286,7 @@ public class KdcReader implements StateCallback, DataCallback {
         @Override
         public void run() {
             if (KdcReader.this.msrListener != null) {
-                KdcReader.this.msrListener.onMsrData(scanResult);
+                KdcReader.this.msrListener.onResult(scanResult);
             }
             KdcReader.this.resetAfterCallback();
         }
@@ -1302,7 +1302,7 @@ public class KdcReader implements StateCallback, DataCallback {
         @Override
         public void run() {
             if (KdcReader.this.nfcListener != null) {
-                KdcReader.this.nfcListener.onNfcData(scanResult);
+                KdcReader.this.nfcListener.onBarcode(scanResult);
             }
             KdcReader.this.resetAfterCallback();
         }
@@ -1319,10 +1319,10 @@ public class KdcReader implements StateCallback, DataCallback {
         public void run() {
             KdcReader.this.barcodeInProgress = false;
             if (KdcReader.this.barcodeListener != null) {
-                KdcReader.this.barcodeListener.onBarcodeData(scanResult);
+                KdcReader.this.barcodeListener.onMessage(scanResult);
             }
-            if (scanResult.gpsLocation != null && KdcReader.this.gpsListener != null) {
-                KdcReader.this.gpsListener.onGpsData(scanResult);
+            if (scanResult.gpsData != null && KdcReader.this.gpsListener != null) {
+                KdcReader.this.gpsListener.onScan(scanResult);
             }
             KdcReader.this.resetAfterCallback();
         }

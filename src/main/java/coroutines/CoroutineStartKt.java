@@ -1,40 +1,41 @@
 package coroutines;
 
-import j1.k_2;
-import j1.l_2;
-import j1.q_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import l1.d_2;
-
-import t1.p_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class CoroutineStartKt {
-    public static final void startCoroutine(d_2<? super q_2> $this$startCoroutine, d_2<?> completion) {
+    public static final void startCoroutine(Continuation<? super Unit> $this$startCoroutine, Continuation<?> completion) {
         try {
-            d_2 intercepted = m1.b_2.b($this$startCoroutine);
-            g2.k_2.c(intercepted, k_2.a(q_2.a), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted($this$startCoroutine);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
     }
 
     // Hands the failure to the completion, then rethrows it.
-    private static final void resumeWithException(d_2<?> $this$resumeWithException, Throwable exception) {
-        $this$resumeWithException.h(k_2.a(l_2.a(exception)));
+    private static final void resumeWithException(Continuation<?> $this$resumeWithException, Throwable exception) {
+        $this$resumeWithException.resumeWith(ResultKt.createFailure(exception));
         throw CoroutineStartKt.<RuntimeException>sneakyThrow(exception);
     }
 
-    public static void startCoroutineCancellable$default(p_2 $this$startCoroutineCancellable, Object receiver, d_2 completion, t1.l_2 onCancellation, int i, Object obj) {
+    public static void startCoroutineCancellable$default(Function2 $this$startCoroutineCancellable, Object receiver, Continuation completion, Function1 onCancellation, int i, Object obj) {
         if ((i & 4) != 0) {
             onCancellation = null;
         }
         startCoroutineCancellable($this$startCoroutineCancellable, receiver, completion, onCancellation);
     }
 
-    public static final <R, T> void startCoroutineCancellable(p_2<? super R, ? super d_2<? super T>, ? extends Object> $this$startCoroutineCancellable, R receiver, d_2<? super T> completion, t1.l_2<? super Throwable, q_2> onCancellation) {
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startCoroutineCancellable, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            d_2 intercepted = m1.b_2.b(m1.b_2.a($this$startCoroutineCancellable, receiver, completion));
-            g2.k_2.b(intercepted, k_2.a(q_2.a), onCancellation);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted($this$startCoroutineCancellable, receiver, completion));
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

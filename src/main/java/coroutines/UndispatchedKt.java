@@ -1,64 +1,59 @@
 package coroutines;
 
-import b2.p1_2;
-import b2.u_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import g2.d0_2;
-import g2.l0_2;
-
-import j1.k_2;
-import j1.l_2;
-
-import l1.d_2;
-import l1.g_2;
-
-import n1.h_2;
-
-import t1.p_2;
-
-import u1.t_2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
 public final class UndispatchedKt {
     // Runs the block in the current thread, with the completion's context installed.
-    public static final <R, T> void startCoroutineUndispatched(p_2<? super R, ? super d_2<? super T>, ? extends Object> $this$startCoroutineUndispatched, R receiver, d_2<? super T> completion) {
-        d_2 probedCompletion = h_2.a(completion);
+    public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startCoroutineUndispatched, R receiver, Continuation<? super T> completion) {
+        Continuation probedCompletion = DebugProbesKt.probeCoroutineCreated(completion);
         Object result;
         try {
-            g_2 context = completion.b();
-            Object oldValue = l0_2.c(context, null);
+            CoroutineContext context = completion.getContext();
+            Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
-                result = ((p_2) t_2.a($this$startCoroutineUndispatched, 2)).g(receiver, probedCompletion);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity($this$startCoroutineUndispatched, 2)).invoke(receiver, probedCompletion);
             } finally {
-                l0_2.a(context, oldValue);
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable e) {
-            result = l_2.a(e);
-            probedCompletion.h(k_2.a(result));
+            result = ResultKt.createFailure(e);
+            probedCompletion.resumeWith(result);
             return;
         }
-        if (result == m1.b_2.c()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return;
         }
-        probedCompletion.h(k_2.a(result));
+        probedCompletion.resumeWith(result);
     }
 
-    public static final <T, R> Object undispatchedResult(d0_2<? super T> $this$undispatchedResult, R receiver, p_2<? super R, ? super d_2<? super T>, ? extends Object> block) {
+    public static final <T, R> Object undispatchedResult(ScopeCoroutine<? super T> $this$undispatchedResult, R receiver, Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
         try {
-            result = ((p_2) t_2.a(block, 2)).g(receiver, $this$undispatchedResult);
+            result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, $this$undispatchedResult);
         } catch (Throwable th) {
-            result = new u_2(th, false, 2, null);
+            result = new CompletedExceptionally(th, false);
         }
-        if (result != m1.b_2.c()) {
-            Object result2 = $this$undispatchedResult.k0(result);
-            if (result2 != p1_2.b) {
-                if (result2 instanceof u_2) {
-                    throw UndispatchedKt.<RuntimeException>sneakyThrow(((u_2) result2).a);
+        if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            Object result2 = $this$undispatchedResult.makeCompletingOnce$kotlinx_coroutines_core(result);
+            if (result2 != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                if (result2 instanceof CompletedExceptionally) {
+                    throw UndispatchedKt.<RuntimeException>sneakyThrow(((CompletedExceptionally) result2).cause);
                 }
-                return p1_2.h(result2);
+                return JobSupportKt.unboxState(result2);
             }
         }
-        return m1.b_2.c();
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 
     // Throws any throwable without declaring it.

@@ -7,14 +7,15 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
-import u1.k_2;
+import io.flutter.plugin.common.EventChannel;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BluetoothScanner extends ScannerDriver {
-    private final z0.d_2.b_2 listener;
+    private final EventChannel.EventSink listener;
     private ScanReceiver scanBroadcastReceiver;
     private IntentFilter intentFilter;
 
-    public BluetoothScanner(Context context, z0.d_2.b_2 listener) {
+    public BluetoothScanner(Context context, EventChannel.EventSink listener) {
         super(context, listener);
         this.listener = listener;
         scanBroadcastReceiver = new ScanReceiver();
@@ -56,11 +57,11 @@ public final class BluetoothScanner extends ScannerDriver {
     public final class ScanReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            k_2.e(context, "context");
-            k_2.e(intent, "intent");
-            if (k_2.a(intent.getAction(), "necs.ewm.intent.bluetooth.BLUETOOTH_EVENT")) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
+            if (Intrinsics.areEqual(intent.getAction(), "necs.ewm.intent.bluetooth.BLUETOOTH_EVENT")) {
                 String type = intent.getStringExtra("type") == null ? "" : intent.getStringExtra("type");
-                if (k_2.a(type, "bt_scan_event")) {
+                if (Intrinsics.areEqual(type, "bt_scan_event")) {
                     Bundle dataExtra = intent.getBundleExtra("data");
                     if (dataExtra != null) {
                         BluetoothScanner bluetoothScanner = BluetoothScanner.this;
@@ -68,15 +69,15 @@ public final class BluetoothScanner extends ScannerDriver {
                         if (symbology == null) {
                             symbology = "";
                         }
-                        k_2.d(symbology, "it.getString(\"symbology\") ?: \"\"");
+                        Intrinsics.checkNotNullExpressionValue(symbology, "it.getString(\"symbology\") ?: \"\"");
                         String data = dataExtra.getString("data");
                         if (data == null) {
                             data = "";
                         }
-                        k_2.d(data, "it.getString(\"data\") ?: \"\"");
-                        z0.d_2.b_2 listener = bluetoothScanner.listener;
+                        Intrinsics.checkNotNullExpressionValue(data, "it.getString(\"data\") ?: \"\"");
+                        EventChannel.EventSink listener = bluetoothScanner.listener;
                         if (listener != null) {
-                            listener.a(new ScanResult(data, symbology).toJson());
+                            listener.success(new ScanResult(data, symbology).toJson());
                         }
                     }
                 }

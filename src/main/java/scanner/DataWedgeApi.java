@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import u1.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DataWedgeApi {
     public static final DataWedgeCompanion instance = new DataWedgeCompanion(null);
@@ -13,15 +14,15 @@ public final class DataWedgeApi {
         private DataWedgeCompanion() {
         }
 
-        public DataWedgeCompanion(u1.g_2 constructorMarker) {
+        public DataWedgeCompanion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
 
     public final void sendCommandWithResult(Context context, String command, String parameter, boolean sendResult) {
-        k_2.e(context, "context");
-        k_2.e(command, "command");
-        k_2.e(parameter, "parameter");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(command, "command");
+        Intrinsics.checkNotNullParameter(parameter, "parameter");
         Intent intent = new Intent();
         intent.setAction("com.symbol.datawedge.api.ACTION");
         intent.putExtra(command, parameter);
@@ -33,9 +34,9 @@ public final class DataWedgeApi {
     }
 
     public final void sendCommand(Context context, String command, Bundle parameter) {
-        k_2.e(context, "context");
-        k_2.e(command, "command");
-        k_2.e(parameter, "parameter");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(command, "command");
+        Intrinsics.checkNotNullParameter(parameter, "parameter");
         Intent intent = new Intent();
         intent.setAction("com.symbol.datawedge.api.ACTION");
         intent.putExtra(command, parameter);

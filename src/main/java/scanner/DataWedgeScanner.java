@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import channel.ScanChannel;
+import io.flutter.plugin.common.EventChannel;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public final class DataWedgeScanner extends ScannerDriver {
     private IntentFilter intentFilter;
     private ScanReceiver scanReceiver;
     private final DataWedgeApi parser;
-    private ScanChannel.Sink listener;
+    private EventChannel.EventSink listener;
     private final Map<String, String> labelTypes = MapsKt.mapOf(
             TuplesKt.to("LABEL-TYPE-CODE39",  "39"),
             TuplesKt.to("LABEL-TYPE-CODABAR", "cb"),
@@ -79,7 +79,7 @@ public final class DataWedgeScanner extends ScannerDriver {
             TuplesKt.to("LABEL-TYPE-UNDEFINED", "undefined")
     );
 
-    public DataWedgeScanner(Context context, ScanChannel.Sink eventSink) {
+    public DataWedgeScanner(Context context, EventChannel.EventSink eventSink) {
         super(context, eventSink);
         listener = eventSink;
         parser = new DataWedgeApi();
@@ -139,7 +139,7 @@ public final class DataWedgeScanner extends ScannerDriver {
 
                         if(listener != null){
                             String label = labelTypes.get(labelType);
-                            listener.send(
+                            listener.success(
                                     new ScanResult(scanString, label != null ? label : "")
                                             .toJson()
                             );
