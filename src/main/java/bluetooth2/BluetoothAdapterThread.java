@@ -16,7 +16,7 @@ import java.util.List;
  * carrying the state's ordinal.
  */
 public class BluetoothAdapterThread extends Thread {
-    private BluetoothState state = BluetoothState.UNINITIALIZED;
+    private volatile BluetoothState state = BluetoothState.UNINITIALIZED;
     private boolean paused = false;
 
     private Context context;

@@ -138,8 +138,10 @@ public class SerialBluetoothDevice implements Runnable {
                 }
 
                 try {
-                    // Each byte becomes the char with the same code.
-                    this.buffer += String.format("%c", inputStream.read());
+                    // Each byte becomes the char with the same code. It is read before the buffer,
+                    // which the driver timeout may have emptied while the read was waiting.
+                    String received = String.format("%c", inputStream.read());
+                    this.buffer += received;
                 }
                 catch (IOException e) {
                     // A failed read skips the rest of the iteration; the loop ends once

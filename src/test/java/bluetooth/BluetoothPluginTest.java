@@ -195,7 +195,7 @@ public class BluetoothPluginTest {
     public void connectStartsOneSessionPerConfigAndDisconectEndsIt() throws Exception {
         shadowOf(host.app).grantPermissions(PERMISSIONS);
         List<Integer> statuses = recordLocal("bt_device_status_change", "newstate");
-        awaitAdapterThread();
+        Host.awaitBluetoothReady();
         List<Map<String, Object>> configs = List.of(config("Ring", "00:11:22:33:44:01", "generic_aim"));
 
         JSONArray reply = new JSONArray((String) host.call(METHODS, "connect", configs).value());
@@ -265,13 +265,6 @@ public class BluetoothPluginTest {
             }
         }, new IntentFilter(BluetoothController.INTENT_BLUETOOTH_EVENT));
         return values;
-    }
-
-    static void awaitAdapterThread() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (BluetoothController.getInstance().getAdapterThread() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
     }
 
     private static void awaitSize(List<?> values, int size) throws InterruptedException {

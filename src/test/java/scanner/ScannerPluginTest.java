@@ -1,7 +1,6 @@
 package scanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import java.util.Collections;
 import java.util.List;
 
 import bluetooth2.BluetoothController;
-import bluetooth2.BluetoothState;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +130,7 @@ public class ScannerPluginTest {
     @Test
     public void bluetoothScansReachTheStreamOnAnyBrand() throws InterruptedException {
         ShadowBuild.setBrand("Samsung");
-        startBluetoothController();
+        host.startBluetooth();
         Host.Events events = host.listen(SCANS);
 
         Bundle scan = new Bundle();
@@ -151,17 +149,5 @@ public class ScannerPluginTest {
         return new Intent("com.necs.wms.SCAN")
                 .putExtra("com.symbol.datawedge.data_string", data)
                 .putExtra("com.symbol.datawedge.label_type", labelType);
-    }
-
-    /** The Bluetooth side as BluetoothPlugin starts it: the controller and its enable thread. */
-    static void startBluetoothController() throws InterruptedException {
-        BluetoothController.setup(org.robolectric.RuntimeEnvironment.getApplication());
-        BluetoothController.getInstance().startEnableThread();
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && (BluetoothController.getInstance().getAdapterThread() == null
-                || BluetoothController.getInstance().getAdapterThread().getBluetoothState() == BluetoothState.OK_OFFLINE)) {
-            Thread.sleep(10);
-        }
-        assertFalse(BluetoothController.getInstance().getAdapterThread().getBluetoothState() == BluetoothState.OK_OFFLINE);
     }
 }

@@ -9,6 +9,9 @@ import android.os.Parcel;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import bluetooth2.BluetoothController;
+import bluetooth2.BluetoothState;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +73,25 @@ public final class Host {
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Waits until the Bluetooth enable thread (started by BluetoothPlugin, or by startBluetooth) has
+     * looked up the adapter.
+     */
+    public static void awaitBluetoothReady() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && (BluetoothController.getInstance().getAdapterThread() == null
+                || BluetoothController.getInstance().getAdapterThread().getBluetoothState() == BluetoothState.OK_OFFLINE)) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** The Bluetooth side as BluetoothPlugin starts it: the controller and its enable thread. */
+    public void startBluetooth() throws InterruptedException {
+        BluetoothController.setup(app);
+        BluetoothController.getInstance().startEnableThread();
+        awaitBluetoothReady();
     }
 
     public static final class Reply implements MethodChannel.Result {

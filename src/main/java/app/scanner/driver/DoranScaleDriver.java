@@ -71,7 +71,7 @@ public class DoranScaleDriver extends ScannerDriver
         // Weights are tricky; there's a few varieties.
         String weight = this.parseWeight(data);
         // Only the number goes into the bundle; the unit is not passed on.
-        dataBundle.putString("weight", weight);
+        dataBundle.putString("data", weight);
         
         this.sendResult(weight, dataBundle);
     }

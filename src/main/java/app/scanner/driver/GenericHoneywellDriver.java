@@ -62,12 +62,6 @@ public class GenericHoneywellDriver extends ScannerDriver
             return;
         }
         
-        // Begin with ]?  No?  Not a valid encoding.
-        if (']' != data.charAt(0)) {
-            Log.d("NECS-BT", "[DriverGenericHoneywell] Scan data does not being with AIM escape code.");
-            return;
-        }
-        
         // Now, let's parse out the code and the barcode data
         code     = data.charAt(0);
         bcData   = data.substring(1);

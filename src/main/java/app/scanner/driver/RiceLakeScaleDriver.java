@@ -64,7 +64,7 @@ public class RiceLakeScaleDriver extends ScannerDriver
                     Log.d("NECS-BT", String.format("'%s' is valid; weight %f", incomingData, reading.getWeight()));
                     // %f uses six decimals in the default locale, so 2.5 lb becomes "2.500000".
                     String weightStr = String.format("%f", reading.getWeight()); 
-                    dataBundle.putString("weight", weightStr);
+                    dataBundle.putString("data", weightStr);
                     this.sendResult(weightStr, dataBundle);
                 }
 

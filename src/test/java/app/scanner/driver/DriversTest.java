@@ -1,0 +1,141 @@
+package app.scanner.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import bluetooth.BluetoothPlugin;
+import bluetooth2.BluetoothDeviceInstance;
+import bluetooth2.DeviceConfig;
+import scanner.ScannerPlugin;
+import testing.Host;
+
+/**
+ * Each driver connects over Robolectric's RFCOMM socket; the test writes what the device sends
+ * and reads the scan stream.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriversTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+
+    private final Host host = new Host();
+    private final List<ScannerDriver> drivers = new ArrayList<>();
+    private Host.Events scans;
+
+    @Before
+    public void attach() throws InterruptedException {
+        new ScannerPlugin().onAttachedToEngine(host.binding);
+        scans = host.listen("com.necs.wms/scan");
+        host.startBluetooth();
+    }
+
+    @After
+    public void disconnect() {
+        drivers.forEach(ScannerDriver::disconnect);
+    }
+
+    @Test
+    public void genericAimScanGoesFromConnectToTheScanStream() throws Exception {
+        shadowOf(host.app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        BluetoothPlugin plugin = new BluetoothPlugin();
+        plugin.onAttachedToEngine(host.binding);
+        Host.awaitBluetoothReady();
+        host.call("com.necs.wms/bluetooth/methods", "connect",
+                List.of(Map.of("name", "Ring", "address", ADDRESS, "driverID", "generic_aim", "enabled", true)));
+        List<BluetoothDeviceInstance> sessions = ReflectionHelpers.getField(plugin, "pairingSessions");
+        ScannerDriver driver = connected(sessions.get(0));
+
+        send(driver, "]E0012345678905\r\n");
+        send(driver, "0012345678905\r\n");
+
+        assertEquals(List.of("{\"data\":\"012345678905\",\"symbology\":\"upc\"}"), scans.all());
+    }
+
+    @Test
+    public void genericHoneywellReadsTheSymbolCode() throws Exception {
+        send(start("generic_honeywell"), "jABC123\r\n");
+
+        assertEquals(List.of("{\"data\":\"ABC123\",\"symbology\":\"128\"}"), scans.all());
+    }
+
+    @Test
+    public void motorolaDecodesTheSymbologyIdAndNormalizesCode39() throws Exception {
+        ScannerDriver driver = start("motorola_se95x");
+        send(driver, "XB*ABC-123*\r");
+        send(driver, "XA012345678905\r");
+
+        assertEquals(List.of("{\"data\":\"ABC-123\",\"symbology\":\"39\"}",
+                "{\"data\":\"012345678905\",\"symbology\":\"upc\"}"), scans.all());
+    }
+
+    @Test
+    public void socketChs7XiReadsTheAimIdAfterTheData() throws Exception {
+        send(start("socketchs7Xi"), "S\u00060012345678905\r]E0");
+
+        assertEquals(List.of("{\"data\":\"0012345678905\",\"symbology\":\"upc\"}"), scans.all());
+    }
+
+    @Test
+    public void doranWeightsReachTheStream() throws Exception {
+        ScannerDriver driver = start("doran7000xl");
+        for (String reading : new String[] {"12.5 lb", "- 2 kg", "3 lb 4 oz", "scale busy"}) {
+            send(driver, reading + "\r\n");
+        }
+
+        assertEquals(List.of("12.5", "-2", "3", "ERR"), data(scans));
+    }
+
+    @Test
+    public void riceLakeStreamSendsEachNewReadingInPounds() throws Exception {
+        ScannerDriver driver = start("ricelakecw90stream");
+        send(driver, "\u0002 0012.5 L  \u0002 0012.5 L  \u0002 0002.0 K  \u0002 0001.0 X  \u0002-0016.0 O  \u0002");
+
+        assertEquals(List.of("12.500000", "4.409240", "-1.000000"), data(scans));
+    }
+
+    private ScannerDriver start(String driverId) throws InterruptedException {
+        return connected(new BluetoothDeviceInstance(new DeviceConfig("Device", ADDRESS, driverId, true)));
+    }
+
+    private ScannerDriver connected(BluetoothDeviceInstance session) throws InterruptedException {
+        ScannerDriver driver = session.getDriver();
+        drivers.add(driver);
+        long end = System.currentTimeMillis() + 5000;
+        while (driver.getStatus() != ScannerDriver.ConnectionStatus.CONNECTED && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(ScannerDriver.ConnectionStatus.CONNECTED, driver.getStatus());
+        return driver;
+    }
+
+    /** Writes what the device sends, then waits past the reader's 250 ms gap for the scan. */
+    private void send(ScannerDriver driver, String bytes) throws Exception {
+        BluetoothSocket socket = driver.getConnection().socket;
+        OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
+        feeder.write(bytes.getBytes(StandardCharsets.ISO_8859_1));
+        feeder.flush();
+        Host.await(scans, Integer.MAX_VALUE, 600);
+    }
+
+    private static List<String> data(Host.Events events) throws Exception {
+        List<String> values = new ArrayList<>();
+        for (Object event : events.all()) {
+            values.add(new org.json.JSONObject((String) event).getString("data"));
+        }
+        return values;
+    }
+}
