@@ -229,7 +229,7 @@ public class BluetoothPluginTest {
         assertEquals(List.of(BluetoothError.BAD_DRIVER), errors);
     }
 
-    static BluetoothDevice device(String address, String name, int majorClass) {
+    public static BluetoothDevice device(String address, String name, int majorClass) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,

@@ -22,6 +22,7 @@ import bluetooth.BluetoothPlugin;
 import bluetooth2.BluetoothDeviceInstance;
 import bluetooth2.DeviceConfig;
 import scanner.ScannerPlugin;
+import testing.FakeKdcReader;
 import testing.Host;
 
 /**
@@ -105,6 +106,27 @@ public class DriversTest {
         send(driver, "\u0002 0012.5 L  \u0002 0012.5 L  \u0002 0002.0 K  \u0002 0001.0 X  \u0002-0016.0 O  \u0002");
 
         assertEquals(List.of("12.500000", "4.409240", "-1.000000"), data(scans));
+    }
+
+    @Test
+    public void koamtacReaderScanGoesThroughTheKdcProtocolToTheStream() throws Exception {
+        String address = "00:11:22:33:44:66";
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+                java.util.Set.of(bluetooth.BluetoothPluginTest.device(address, "KDC200[123]", 0x1F00)));
+        BluetoothDeviceInstance session = new BluetoothDeviceInstance(new DeviceConfig("Koamtac", address, "null", true));
+        FakeKdcReader reader = new FakeKdcReader(FakeKdcReader.awaitSocket(address), "KD3A123456");
+        reader.start();
+        try {
+            connected(session);
+            assertEquals(List.of("W", "M", "W", "V", "W", "w1#", "W", "GnF", "W", "GnMDS1#"), reader.commands);
+
+            reader.send(FakeKdcReader.wedgeFrame(0, "4006381333931", new byte[] {99, 33, 55, (byte) 173}));
+            Host.await(scans, 1, 5000);
+        } finally {
+            reader.finish();
+        }
+
+        assertEquals(List.of("{\"data\":\"4006381333931\",\"symbology\":\"ean\"}"), scans.all());
     }
 
     private ScannerDriver start(String driverId) throws InterruptedException {
