@@ -211,6 +211,20 @@ public class BluetoothPluginTest {
     }
 
     @Test
+    public void configsAreReadUpToTheFirstIncompleteOne() throws Exception {
+        shadowOf(host.app).grantPermissions(PERMISSIONS);
+        Host.awaitBluetoothReady();
+        Map<String, Object> incomplete = config("Box", "00:11:22:33:44:02", "generic_aim");
+        incomplete.remove("driverID");
+
+        JSONArray reply = new JSONArray((String) host.call(METHODS, "connect", List.of(
+                config("Ring", "00:11:22:33:44:01", "generic_aim"), incomplete, config("Gun", "00:11:22:33:44:03", "generic_aim"))).value());
+
+        assertEquals(1, reply.length());
+        assertEquals("Ring", reply.getJSONObject(0).getString("name"));
+    }
+
+    @Test
     public void unknownDriverIsReportedThenThrown() throws Exception {
         shadowOf(host.app).grantPermissions(PERMISSIONS);
         List<Object> errors = new ArrayList<>();
