@@ -60,15 +60,15 @@ public class DriversTest {
         List<BluetoothDeviceInstance> sessions = ReflectionHelpers.getField(plugin, "pairingSessions");
         ScannerDriver driver = connected(sessions.get(0));
 
-        send(driver, "]E0012345678905\r\n");
-        send(driver, "0012345678905\r\n");
+        send(driver, "]E0012345678905\r\n", 1);
+        send(driver, "0012345678905\r\n", 0);
 
         assertEquals(List.of("{\"data\":\"012345678905\",\"symbology\":\"upc\"}"), scans.all());
     }
 
     @Test
     public void genericHoneywellReadsTheSymbolCode() throws Exception {
-        send(start("generic_honeywell"), "jABC123\r\n");
+        send(start("generic_honeywell"), "jABC123\r\n", 1);
 
         assertEquals(List.of("{\"data\":\"ABC123\",\"symbology\":\"128\"}"), scans.all());
     }
@@ -76,8 +76,8 @@ public class DriversTest {
     @Test
     public void motorolaDecodesTheSymbologyIdAndNormalizesCode39() throws Exception {
         ScannerDriver driver = start("motorola_se95x");
-        send(driver, "XB*ABC-123*\r");
-        send(driver, "XA012345678905\r");
+        send(driver, "XB*ABC-123*\r", 1);
+        send(driver, "XA012345678905\r", 1);
 
         assertEquals(List.of("{\"data\":\"ABC-123\",\"symbology\":\"39\"}",
                 "{\"data\":\"012345678905\",\"symbology\":\"upc\"}"), scans.all());
@@ -85,7 +85,7 @@ public class DriversTest {
 
     @Test
     public void socketChs7XiReadsTheAimIdAfterTheData() throws Exception {
-        send(start("socketchs7Xi"), "S\u00060012345678905\r]E0");
+        send(start("socketchs7Xi"), "S\u00060012345678905\r]E0", 1);
 
         assertEquals(List.of("{\"data\":\"0012345678905\",\"symbology\":\"upc\"}"), scans.all());
     }
@@ -94,7 +94,7 @@ public class DriversTest {
     public void doranWeightsReachTheStream() throws Exception {
         ScannerDriver driver = start("doran7000xl");
         for (String reading : new String[] {"12.5 lb", "- 2 kg", "3 lb 4 oz", "scale busy"}) {
-            send(driver, reading + "\r\n");
+            send(driver, reading + "\r\n", 1);
         }
 
         assertEquals(List.of("12.5", "-2", "3", "ERR"), data(scans));
@@ -103,7 +103,7 @@ public class DriversTest {
     @Test
     public void riceLakeStreamSendsEachNewReadingInPounds() throws Exception {
         ScannerDriver driver = start("ricelakecw90stream");
-        send(driver, "\u0002 0012.5 L  \u0002 0012.5 L  \u0002 0002.0 K  \u0002 0001.0 X  \u0002-0016.0 O  \u0002");
+        send(driver, "\u0002 0012.5 L  \u0002 0012.5 L  \u0002 0002.0 K  \u0002 0001.0 X  \u0002-0016.0 O  \u0002", 3);
 
         assertEquals(List.of("12.500000", "4.409240", "-1.000000"), data(scans));
     }
@@ -144,13 +144,14 @@ public class DriversTest {
         return driver;
     }
 
-    /** Writes what the device sends, then waits past the reader's 250 ms gap for the scan. */
-    private void send(ScannerDriver driver, String bytes) throws Exception {
+    /** Writes what the device sends, then waits for the scans it gives (after the reader's 250 ms gap). */
+    private void send(ScannerDriver driver, String bytes, int scanCount) throws Exception {
+        int before = scans.size();
         BluetoothSocket socket = driver.getConnection().socket;
         OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
         feeder.write(bytes.getBytes(StandardCharsets.ISO_8859_1));
         feeder.flush();
-        Host.await(scans, Integer.MAX_VALUE, 600);
+        Host.await(scans, before + Math.max(scanCount, 1), scanCount == 0 ? 1000 : 5000);
     }
 
     private static List<String> data(Host.Events events) throws Exception {
