@@ -194,7 +194,7 @@ public class BluetoothPluginTest {
     @Test
     public void connectStartsOneSessionPerConfigAndDisconectEndsIt() throws Exception {
         shadowOf(host.app).grantPermissions(PERMISSIONS);
-        List<Integer> statuses = recordLocal("bt_device_status_change", "newstate");
+        List<Object> statuses = recordLocal("bt_device_status_change", "newstate");
         Host.awaitBluetoothReady();
         List<Map<String, Object>> configs = List.of(config("Ring", "00:11:22:33:44:01", "generic_aim"));
 
@@ -227,15 +227,7 @@ public class BluetoothPluginTest {
     @Test
     public void unknownDriverIsReportedThenThrown() throws Exception {
         shadowOf(host.app).grantPermissions(PERMISSIONS);
-        List<Object> errors = new ArrayList<>();
-        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if ("bt_error".equals(intent.getStringExtra("type"))) {
-                    errors.add(intent.getSerializableExtra("errorid"));
-                }
-            }
-        }, new IntentFilter(BluetoothController.INTENT_BLUETOOTH_EVENT));
+        List<Object> errors = recordLocal("bt_error", "errorid");
 
         assertThrows(RuntimeException.class,
                 () -> host.call(METHODS, "connect", List.of(config("Box", "00:11:22:33:44:01", "acme"))));
@@ -268,13 +260,14 @@ public class BluetoothPluginTest {
         return deviceIntent(BluetoothDevice.ACTION_BOND_STATE_CHANGED, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, state);
     }
 
-    private List<Integer> recordLocal(String type, String key) {
-        List<Integer> values = new ArrayList<>();
+    /** Records the extra under key of each local Bluetooth event of that type. */
+    private List<Object> recordLocal(String type, String key) {
+        List<Object> values = new ArrayList<>();
         LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (type.equals(intent.getStringExtra("type"))) {
-                    values.add(intent.getIntExtra(key, -1));
+                    values.add(intent.getExtras().get(key));
                 }
             }
         }, new IntentFilter(BluetoothController.INTENT_BLUETOOTH_EVENT));
