@@ -26,13 +26,15 @@ class AudioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             val assetManager = context.assets
             val afd = assetManager.openFd(assetPath)
 
-            // The previous player is reset before a new instance takes its place in mediaPlayer.
-            mediaPlayer?.reset()
+            // The previous player is released before a new instance takes its place in mediaPlayer.
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer().apply {
                 // The offset and length limit playback to this asset's slice of the file the
                 // descriptor points into.
                 setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
             }
+            // The player holds its own copy of the descriptor.
+            afd.close()
             // prepare() is synchronous, so the channel call waits until the source is ready.
             mediaPlayer?.prepare()
             mediaPlayer?.start()
@@ -61,6 +63,7 @@ class AudioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     override fun onDetachedFromEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        stopPlayback()
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -71,7 +74,10 @@ class AudioPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 playAsset(assetName)
                 result.success("playing")
             }
-            "stop" -> stopPlayback()
+            "stop" -> {
+                stopPlayback()
+                result.success("stopped")
+            }
             else -> result.notImplemented()
         }
     }

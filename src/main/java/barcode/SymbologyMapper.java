@@ -132,7 +132,7 @@ public class SymbologyMapper {
     public static Symbology fromLibraryFormat(BarcodeSymbology lbi) {
         switch (lbi) {
             case UPCE:
-                return Symbology.UPCEAN_SUPP;
+                return Symbology.UPC_E0;
             case EAN13WADDON:
             case EAN8WADDON:
             case UPCAWADDON:
@@ -239,7 +239,7 @@ public class SymbologyMapper {
             case GS1_OMNI:
                 return Symbology.GS1;
             case TELEPEN:
-                return Symbology.UNKNOWN;
+                return Symbology.TELEPEN;
             case UPCA:
                 return Symbology.UPC_A;
             case UPCE0:

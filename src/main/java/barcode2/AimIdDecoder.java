@@ -121,7 +121,10 @@ public class AimIdDecoder extends Decoder
                 {
                     symbology = Symbology.CODABAR;
                 }
-                symbology = Symbology.EAN_13;
+                else
+                {
+                    symbology = Symbology.EAN_13;
+                }
                 
                 break;
             case 'e': // GS1

@@ -90,7 +90,7 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
                         DeviceType.fromString(device.name) ?: DeviceType.UNCATEGORIZED
                     ).toJson())
                 } else {
-                    eventSink?.success("BluetoothManager BluetoothDevice.BOND_BONDED")
+                    eventSink?.success("BluetoothManager BluetoothDevice.BOND_NONE")
                 }
                 // Undoes the registration made in pairDevice for this attempt.
                 context.unregisterReceiver(this)
@@ -209,13 +209,13 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
 
     private  fun  pairDevice(device: PairedDevice){
         val bondReceiverFilter = IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-        // Registered before createBond so the resulting bond broadcast is not missed.
-        context.registerReceiver(bondReceiver, bondReceiverFilter)
         // The first discovered device with that name is bonded. If none matches, no bond is
-        // started.
+        // started and no receiver is registered.
         val foundDevice =  discoveredDevices.find { it.name == device.name }
         foundDevice?.let { bluetoothDevice ->
             connectingDevice = bluetoothDevice
+            // Registered before createBond so the resulting bond broadcast is not missed.
+            context.registerReceiver(bondReceiver, bondReceiverFilter)
 
         val method: Method = bluetoothDevice.javaClass.getMethod("createBond")
         method.invoke(bluetoothDevice)
@@ -236,7 +236,11 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
 
     private  fun stopScan() {
         bluetoothAdapter?.cancelDiscovery()
-        context.unregisterReceiver(foundReceiver)
+        // startScan registers the receiver only while the adapter is on, and stopScan may come twice.
+        try {
+            foundReceiver?.let { context.unregisterReceiver(it) }
+        } catch (e: IllegalArgumentException) {
+        }
     }
 
     /**
@@ -379,7 +383,11 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
 
     override  fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         this.binding = binding;
-        bluetoothAdapter?.enable()
+        // From S, enabling needs BLUETOOTH_CONNECT, which may not be granted yet.
+        try {
+            bluetoothAdapter?.enable()
+        } catch (e: SecurityException) {
+        }
         BluetoothController.setup(binding.applicationContext);
         BluetoothController.getInstance().startEnableThread();
         context = binding.applicationContext
@@ -392,6 +400,11 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
             }
 
             override fun onCancel(arguments: Any?) {
+                // A receiver that startScan registered is removed with its sink.
+                try {
+                    foundReceiver?.let { context.unregisterReceiver(it) }
+                } catch (e: IllegalArgumentException) {
+                }
                 foundReceiver = null
             }
         })

@@ -141,11 +141,14 @@ public class SerialBluetoothDevice implements Runnable {
                     // Each byte becomes the char with the same code. It is read before the buffer,
                     // which the driver timeout may have emptied while the read was waiting.
                     String received = String.format("%c", inputStream.read());
-                    this.buffer += received;
+                    synchronized (this) {
+                        this.buffer += received;
+                    }
                 }
                 catch (IOException e) {
-                    // A failed read skips the rest of the iteration; the loop ends once
-                    // closeStreams clears running.
+                    // A failed read means the link is gone: disconnect clears running and tells
+                    // the driver, unless closeStreams has already done so.
+                    this.disconnect();
                     continue;
                 }
 
@@ -162,10 +165,12 @@ public class SerialBluetoothDevice implements Runnable {
                     @Override
                     public void run() {
                         // Whitespace-only data is discarded; delivered data is trimmed.
-                        if (buffer.trim().length() > 0) {
-                            driver.handleData(buffer.trim());
+                        synchronized (SerialBluetoothDevice.this) {
+                            if (buffer.trim().length() > 0) {
+                                driver.handleData(buffer.trim());
+                            }
+                            buffer = "";
                         }
-                        buffer = "";
                     }
                 }, 250);
 

@@ -105,6 +105,11 @@ class BluetoothConnection implements Connection {
         }
 
         public void run() {
+            // Without a server socket there is nothing to listen on.
+            if (serverSocket == null) {
+                connectionFailed();
+                return;
+            }
             setState(1);
             BluetoothSocket socket;
 

@@ -132,7 +132,7 @@ public class CardDataResponse extends ScanResult {
         this.valueEntered = bundle.getByteArray("_valueEntered");
         this.autoAppSelection = bundle.getBoolean("_isAutoAppSelection");
         this.numberOfAids = bundle.getShort("_numberOfAIDs");
-        this.emvApps = (SlotInfo[]) bundle.getParcelableArray("_emvApps");
+        this.emvApps = typedArray(bundle.getParcelableArray("_emvApps"), SlotInfo[].class);
         this.tagList = (TlvCardData) bundle.getParcelable("_tagList");
         this.emvResultCode = bundle.getShort("_emvResultCode");
         this.emvFallbackType = bundle.getShort("_emvFallbackType");
@@ -148,11 +148,16 @@ public class CardDataResponse extends ScanResult {
         this.paypassDiscretionaryData = bundle.getParcelable("_paypassDiscretionaryData");
         this.paywaveTransactionResult = bundle.getShort("_paywaveTransactionResult");
         this.ssgEncodedPanData = bundle.getByteArray("_SSG_encodedPanData");
-        this.cardDataEncSpec2List = (CardRecord[]) bundle.getParcelableArray("_cardDataEncSpec2List");
+        this.cardDataEncSpec2List = typedArray(bundle.getParcelableArray("_cardDataEncSpec2List"), CardRecord[].class);
         this.numberOfAccounts = bundle.getShort("_numberOfAccounts");
-        this.icCashAccounts = (IndexedInfo[]) bundle.getParcelableArray("_icCashAccounts");
+        this.icCashAccounts = typedArray(bundle.getParcelableArray("_icCashAccounts"), IndexedInfo[].class);
         this.icCashCard = bundle.getParcelable("_icCashCard");
         this.selectItemIdx = bundle.getShort("_selectItemIdx");
+    }
+
+    // A bundle read from a parcel gives a plain Parcelable[]; its items are copied into the typed array.
+    private static <T> T[] typedArray(Parcelable[] items, Class<T[]> type) {
+        return items == null ? null : Arrays.copyOf(items, items.length, type);
     }
 
     @Override
@@ -555,8 +560,8 @@ public class CardDataResponse extends ScanResult {
                             i2 = i + 1;
                             tmpShort[1] = this.rawData[i];
                             this.encryptedDataSize = ByteUtils.bytesToInt(tmpShort);
-                            if (this.encryptedDataSize > 0) {
-                                parseEncryptedFields(this.rawData, i2, this.encryptionSpec);
+                            if (this.encryptedDataSize > 0 && !parseEncryptedFields(this.rawData, i2, this.encryptionSpec)) {
+                                return false;
                             }
                         }
                     } else if (this.eventCode == (short) 277) {
@@ -577,8 +582,8 @@ public class CardDataResponse extends ScanResult {
                         tmpShort[0] = this.rawData[78];
                         tmpShort[1] = this.rawData[79];
                         this.encryptedDataSize = ByteUtils.bytesToInt(tmpShort);
-                        if (this.encryptedDataSize > 0) {
-                            parseEncryptedFields(this.rawData, 80, this.encryptionSpec);
+                        if (this.encryptedDataSize > 0 && !parseEncryptedFields(this.rawData, 80, this.encryptionSpec)) {
+                            return false;
                         }
                     } else if (this.eventCode == (short) 294) {
                         if (this.rawData.length < 1) {
@@ -644,7 +649,7 @@ public class CardDataResponse extends ScanResult {
                         if (this.rawData.length < 1) {
                             return false;
                         }
-                        this.paypassUiRequestDataLength = (short) this.rawData[0];
+                        this.paypassUiRequestDataLength = (short) (this.rawData[0] & 255);
                         if (this.paypassUiRequestDataLength > 128) {
                             return false;
                         }
@@ -655,7 +660,7 @@ public class CardDataResponse extends ScanResult {
                         if (this.rawData.length < 8) {
                             return false;
                         }
-                        this.paypassOutcomeDataLength = (short) this.rawData[0];
+                        this.paypassOutcomeDataLength = (short) (this.rawData[0] & 255);
                         if (this.paypassOutcomeDataLength > 128) {
                             return false;
                         }
@@ -693,8 +698,8 @@ public class CardDataResponse extends ScanResult {
                         i = i2 + 1;
                         tmpShort[1] = this.rawData[i2];
                         this.encryptedDataSize = ByteUtils.bytesToInt(tmpShort);
-                        if (this.encryptedDataSize > 0) {
-                            parseEncryptedFields(this.rawData, i, this.encryptionSpec);
+                        if (this.encryptedDataSize > 0 && !parseEncryptedFields(this.rawData, i, this.encryptionSpec)) {
+                            return false;
                         }
                     } else if (this.eventCode == (short) 285) {
                         if (this.rawData.length < 6) {
@@ -718,8 +723,8 @@ public class CardDataResponse extends ScanResult {
                         i = i2 + 1;
                         tmpShort[1] = this.rawData[i2];
                         this.encryptedDataSize = ByteUtils.bytesToInt(tmpShort);
-                        if (this.encryptedDataSize > 0) {
-                            parseEncryptedFields(this.rawData, i, this.encryptionSpec);
+                        if (this.encryptedDataSize > 0 && !parseEncryptedFields(this.rawData, i, this.encryptionSpec)) {
+                            return false;
                         }
                     } else if (this.eventCode == (short) 287) {
                     } else if (this.eventCode == (short) 293) {

@@ -127,7 +127,7 @@ public class DeviceInfo implements Parcelable
 
     public boolean supportsBluetooth()
     {
-        return (deviceModel.hasKeypad());
+        return (deviceModel.hasBluetooth());
     }
 
 
@@ -145,7 +145,7 @@ public class DeviceInfo implements Parcelable
 
     public boolean supportsUsb()
     {
-        return (deviceModel.hasPrinter());
+        return (deviceModel.hasUsb);
     }
 
 

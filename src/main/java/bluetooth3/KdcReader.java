@@ -9,6 +9,7 @@ import android.util.Log;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Vector;
@@ -256,6 +257,7 @@ public class KdcReader implements StateCallback, DataCallback {
         }
 
         if (this.wakeupKdc()) {
+            this.rxMessage = null;
             this.writeCommand(command.toBytes(), byteDelay, false);
 
             int messageLength;
@@ -269,10 +271,14 @@ public class KdcReader implements StateCallback, DataCallback {
             if (messageLength > 0) {
                 this.responseBytes = new byte[messageLength];
                 System.arraycopy(rxBuffer, 0, this.responseBytes, 0, messageLength);
+            } else if (this.rxMessage != null) {
+                // A POS device's framed reply: its payload lies between the 4 header and 2 CRC bytes.
+                this.responseBytes = Arrays.copyOfRange(this.rxMessage, 4, this.rxMessage.length - 2);
             }
         } else {
             Log.d("KDCReader", "========== Wakeup kdc failed ============");
             this.responseBytes = null;
+            this.commandResult = KdcState.COMMAND_FAILED;
         }
 
         this.waitingForResponse = false;

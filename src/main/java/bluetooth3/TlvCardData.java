@@ -32,7 +32,7 @@ public class TlvCardData implements Parcelable {
                 if (tlvsTemp[j] == 0) {
                     ++alg;
                 }
-                tlvLen = tlvsTemp[j+2];
+                tlvLen = tlvsTemp[j+2] & 0xFF;
                 // Only an entry tagged 00 84 sets the brand. Without one, cardBrand keeps its
                 // default char value.
                 if (tlvsTemp[j] == 0 && (tlvsTemp[j+1] & 0xFF) == 0x84)
@@ -55,7 +55,7 @@ public class TlvCardData implements Parcelable {
 
                 }
                 lenTaglen = j+2;
-                tlvLen = tlvsTemp[lenTaglen++];
+                tlvLen = tlvsTemp[lenTaglen++] & 0xFF;
                 tlvs[k++] = (byte)tlvLen;
                 if (tlvLen == 0) {
                     continue;
@@ -132,8 +132,7 @@ public class TlvCardData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        Bundle bundle = dest.readBundle(getClass().getClassLoader());
-        if (bundle == null) bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putShort("_tlvsLength", tlvsLength);
         bundle.putByteArray("_tlvs", tlvs);
         bundle.putChar("_cardBrand", cardBrand);

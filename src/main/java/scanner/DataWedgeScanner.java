@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import io.flutter.plugin.common.EventChannel;
 
@@ -92,7 +93,12 @@ public final class DataWedgeScanner extends ScannerDriver {
 
     private void registerReceiver(){
         try {
-            getContext().registerReceiver(scanReceiver, intentFilter);
+            // DataWedge is another app, so from 33 the receiver is registered as exported.
+            if (Build.VERSION.SDK_INT >= 33) {
+                getContext().registerReceiver(scanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                getContext().registerReceiver(scanReceiver, intentFilter);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -127,7 +133,7 @@ public final class DataWedgeScanner extends ScannerDriver {
             if(action != null){
                 switch (action) {
                     case "com.symbol.datawedge.api.RESULT_ACTION":
-                        if (StringsKt.startsWith(intent.getStringExtra("COMMAND_IDENTIFIER"), "com.necs.COMMAND", false)) {
+                        if (intent.getStringExtra("COMMAND_IDENTIFIER") != null && StringsKt.startsWith(intent.getStringExtra("COMMAND_IDENTIFIER"), "com.necs.COMMAND", false)) {
                             String command = intent.getStringExtra("COMMAND");
                         }
                         break;

@@ -12,6 +12,7 @@ import io.flutter.plugin.common.MethodChannel;
 public final class ScannerPlugin implements
         FlutterPlugin, MethodChannel.MethodCallHandler {
     private MethodChannel channel;
+    private ScannerEventHandler eventHandler;
 
     private Context context;
 
@@ -207,6 +208,8 @@ public final class ScannerPlugin implements
     public void onDetachedFromEngine(
             final FlutterPlugin.FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
+        // A stream still listened to stops its drivers with the engine.
+        eventHandler.onCancel(null);
     }
 
     @Override
@@ -217,7 +220,8 @@ public final class ScannerPlugin implements
 
         final EventChannel eventChannel = new EventChannel(
                 flutterPluginBinding.getBinaryMessenger(), "com.necs.wms/scan");
-        eventChannel.setStreamHandler(new ScannerEventHandler(flutterPluginBinding));
+        eventHandler = new ScannerEventHandler(flutterPluginBinding);
+        eventChannel.setStreamHandler(eventHandler);
 
         channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.necs.wms/scan/command");
         channel.setMethodCallHandler(this);

@@ -38,10 +38,10 @@ public class AudioPluginTest {
 
         assertEquals("playing", host.call(AUDIO, "play", "click.wav").value());
         assertEquals(2, players.size());
-        assertEquals(State.IDLE, players.get(0).getState());
+        assertEquals(State.END, players.get(0).getState());
         assertEquals(State.STARTED, players.get(1).getState());
 
-        host.call(AUDIO, "stop", null);
+        assertEquals("stopped", host.call(AUDIO, "stop", null).value());
         assertEquals(State.END, players.get(1).getState());
     }
 

@@ -42,6 +42,7 @@ public class DecodersTest {
         assertDecoded(new AimIdDecoder(), "12345]E0", Symbology.INVALID, "12345");
         assertDecoded(new AimIdDecoder(), "96385074]E4", Symbology.EAN_8, "96385074");
         assertDecoded(new AimIdDecoder(), "ABC]C1", Symbology.UCC128, "ABC");
+        assertDecoded(new AimIdDecoder(), "a1234a]X0", Symbology.CODABAR, "a1234a");
         assertDecoded(new AimIdDecoder(), "ABC", Symbology.UNKNOWN, "");
     }
 

@@ -97,6 +97,7 @@ public class BluetoothPluginTest {
         host.app.sendBroadcast(deviceIntent(BluetoothDevice.ACTION_FOUND, device("00:11:22:33:44:02", null, BluetoothClass.Device.Major.PHONE)));
         ShadowLooper.idleMainLooper();
         assertEquals(true, host.call(METHODS, "stopDiscovery", null).value());
+        assertEquals(true, host.call(METHODS, "stopDiscovery", null).value());
         host.app.sendBroadcast(deviceIntent(BluetoothDevice.ACTION_FOUND, device("00:11:22:33:44:03", "Late", BluetoothClass.Device.Major.PHONE)));
         ShadowLooper.idleMainLooper();
 
@@ -127,11 +128,16 @@ public class BluetoothPluginTest {
         host.app.sendBroadcast(bondIntent(ring, BluetoothDevice.BOND_BONDING));
         host.app.sendBroadcast(bondIntent(ring, BluetoothDevice.BOND_BONDED));
         ShadowLooper.idleMainLooper();
+        // a second attempt that fails
+        host.call(METHODS, "pairWithDevice", chosen);
+        host.app.sendBroadcast(bondIntent(ring, BluetoothDevice.BOND_NONE));
+        ShadowLooper.idleMainLooper();
 
-        assertEquals(1, paired.size());
+        assertEquals(2, paired.size());
         JSONObject json = new JSONObject((String) paired.all().get(0));
         assertEquals("Ring", json.getString("name"));
         assertEquals("peripheral", json.getString("category"));
+        assertEquals("BluetoothManager BluetoothDevice.BOND_NONE", paired.all().get(1));
     }
 
     @Test

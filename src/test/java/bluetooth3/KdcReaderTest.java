@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
@@ -70,6 +72,12 @@ public class KdcReaderTest {
             assertTrue(reader.setDataMode(FrameType.PACKET));
             device.reply("GnMDS1#", "!");
             assertFalse(reader.setDataMode(FrameType.PACKET));
+
+            // after a success, a command whose wakeup gets no answer fails too
+            device.reply("GnMDS1#", "@");
+            assertTrue(reader.setDataMode(FrameType.PACKET));
+            device.reply("W", null);
+            assertFalse(reader.setDataMode(FrameType.PACKET));
         } finally {
             device.finish();
         }
@@ -79,6 +87,9 @@ public class KdcReaderTest {
     public void modelComesFromTheSerialAndAnUnknownOneIsRefused() throws Exception {
         assertEquals(KdcModel.KDC200, new DeviceInfo("KD3A123456").getDeviceModel());
         assertTrue(new DeviceInfo("KDaA123456").supportsBattery());
+        // KDC415 has a keypad and KDC350L a printer, neither Bluetooth nor USB
+        assertFalse(new DeviceInfo("KDAA123456").supportsBluetooth());
+        assertFalse(new DeviceInfo("KDEA123456").supportsUsb());
         assertEquals(KdcModel.UNKNOWN, new DeviceInfo("KD#A123456").getDeviceModel());
         assertEquals(KdcModel.UNKNOWN, new DeviceInfo("KD3A").getDeviceModel());
 
@@ -99,6 +110,65 @@ public class KdcReaderTest {
         } finally {
             device.finish();
         }
+    }
+
+    @Test
+    public void posDeviceRepliesCarryTheFramePayload() throws Exception {
+        String address = "00:11:22:33:44:99";
+        CompletableFuture<KdcReader> opening = open(address);
+        FakeKdcReader device = new FakeKdcReader(FakeKdcReader.awaitSocket(address), "KDaA123456");
+        device.start();
+        try {
+            KdcReader reader = opening.get(20, TimeUnit.SECONDS);
+            assertTrue(reader.isPosDevice());
+            device.reply("W", posFrame(""));
+            device.reply("bTV", posFrame("4.2"));
+
+            assertEquals("4.2", reader.getBluetoothVersion());
+        } finally {
+            device.finish();
+        }
+    }
+
+    @Test
+    public void cardDataSurvivesParcelling() {
+        CardDataResponse response = new CardDataResponse(new byte[0], 0);
+        ReflectionHelpers.setField(response, "emvApps", new SlotInfo[] {new SlotInfo()});
+        ReflectionHelpers.setField(response, "cardDataEncSpec2List", new CardRecord[] {new CardRecord()});
+        ReflectionHelpers.setField(response, "icCashAccounts", new IndexedInfo[] {new IndexedInfo()});
+        // a tag list whose second value is 200 bytes long, as its length byte 0xC8 says
+        byte[] tlvs = new byte[209];
+        System.arraycopy(new byte[] {(byte) 0x9F, 0x02, 3, 1, 2, 3, (byte) 0x9F, 0x03, (byte) 0xC8}, 0, tlvs, 0, 9);
+        TlvCardData tags = new TlvCardData(tlvs, (short) tlvs.length);
+        assertEquals(209, tags.tlvsLength);
+        ReflectionHelpers.setField(response, "tagList", tags);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("stale bytes that are overwritten");
+        parcel.setDataPosition(0);
+        tags.writeToParcel(parcel, 0);
+        response.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TlvCardData tagsBack = TlvCardData.CREATOR.createFromParcel(parcel);
+        CardDataResponse back = CardDataResponse.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(1, ((SlotInfo[]) ReflectionHelpers.getField(back, "emvApps")).length);
+        assertEquals(1, ((CardRecord[]) ReflectionHelpers.getField(back, "cardDataEncSpec2List")).length);
+        assertEquals(1, ((IndexedInfo[]) ReflectionHelpers.getField(back, "icCashAccounts")).length);
+        assertEquals(209, ((TlvCardData) ReflectionHelpers.getField(back, "tagList")).tlvsLength);
+        assertEquals(209, tagsBack.tlvs.length);
+    }
+
+    /** A POS reply frame: STX, 'S', two length bytes, the payload, then its CRC. */
+    private static String posFrame(String payload) {
+        byte[] frame = new byte[payload.length() + 6];
+        frame[0] = 2;
+        frame[1] = 'S';
+        frame[3] = (byte) frame.length;
+        System.arraycopy(payload.getBytes(StandardCharsets.ISO_8859_1), 0, frame, 4, payload.length());
+        System.arraycopy(ByteUtils.shortToBytes(Crc16.compute(frame, frame.length - 2)), 0, frame, frame.length - 2, 2);
+        return new String(frame, StandardCharsets.ISO_8859_1);
     }
 
     private static CompletableFuture<KdcReader> open(String address) {

@@ -90,14 +90,19 @@ public class ScannerPluginTest {
     @Test
     public void zebraScansReachTheStreamUntilCancel() {
         ShadowBuild.setBrand("Zebra");
+        // a recent target needs receivers of other apps' broadcasts to be exported
+        host.app.getApplicationInfo().targetSdkVersion = 34;
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         Host.Events events = host.listen(SCANS);
 
+        host.app.sendBroadcast(new Intent("com.symbol.datawedge.api.RESULT_ACTION"));
         host.app.sendBroadcast(dataWedgeScan("0012345678905", "LABEL-TYPE-EAN13"));
         host.app.sendBroadcast(dataWedgeScan("ABC", "LABEL-TYPE-NEW"));
         ShadowLooper.idleMainLooper();
         host.messenger.cancel(SCANS, null);
         host.app.sendBroadcast(dataWedgeScan("LATE", "LABEL-TYPE-EAN13"));
         ShadowLooper.idleMainLooper();
+        System.clearProperty("robolectric.validateReceiverExportFlags");
 
         assertEquals(List.of("{\"data\":\"0012345678905\",\"symbology\":\"ean\"}",
                 "{\"data\":\"ABC\",\"symbology\":\"\"}"), events.all());

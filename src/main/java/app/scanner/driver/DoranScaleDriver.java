@@ -44,8 +44,14 @@ public class DoranScaleDriver extends ScannerDriver
         Matcher nmMatch = normal.matcher(rawData.trim());
 
         if (pomatch.matches()) {
-            // For "3 lb 4 oz" only the pound figure "3" is kept.
-            weight = pomatch.group(1);
+            // The ounces are added as sixteenths of a pound, so "3 lb 4 oz" gives "3.25".
+            try {
+                float pounds = Float.parseFloat(pomatch.group(1));
+                float ounces = Float.parseFloat(pomatch.group(2)) / 16;
+                weight = String.valueOf(pomatch.group(1).startsWith("-") ? pounds - ounces : pounds + ounces);
+            } catch (NumberFormatException e) {
+                weight = "ERR";
+            }
         } else if (nmMatch.matches()) {
             weight = ((null != nmMatch.group(1)) && nmMatch.group(1).trim().equals("-")) ? "-" + nmMatch.group(2)
                                                                                          : nmMatch.group(2);

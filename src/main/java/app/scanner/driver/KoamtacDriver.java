@@ -68,6 +68,9 @@ public class KoamtacDriver extends ScannerDriver implements ReplyListener
                     this.scanner = new KdcReader(bd, null, this, null, null, null, null, false);
                 }
             }
+            if (this.scanner == null) {
+                throw new RuntimeException("[DriverKoamtac] No bonded Koamtac scanner has address " + this.address);
+            }
             
         } catch (Exception e) {
             this.setStatus(ConnectionStatus.CONNECTION_FAILURE);
@@ -136,7 +139,10 @@ public class KoamtacDriver extends ScannerDriver implements ReplyListener
     public void disconnect()
     {
         Log.d("[EWM]", "[DriverKoamtac] Shutting down " + this.toString());
-        // Only the status changes; the reader is released at the start of the next connect.
+        // The reader's link is closed; the reader itself is replaced at the next connect.
+        if (this.scanner != null) {
+            this.scanner.disconnect();
+        }
         this.setStatus(ConnectionStatus.DISCONNECTED);
     }
 }

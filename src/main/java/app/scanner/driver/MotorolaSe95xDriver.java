@@ -121,10 +121,10 @@ public class MotorolaSe95xDriver extends ScannerDriver
         startChar++;
         
         // Take the rest of the string as raw bytes, and keep collecting until we find garbage.
-        raw = dirty.getBytes();
+        raw = dirty.substring(startChar).getBytes();
         // Collection stops at the first byte outside 0x20-0x7E other than 29 (group separator);
         // bytes above 0x7F are negative in Java and stop it too. "XAB12\r" yields "AB12".
-        for (i = startChar ; (i < raw.length) && (((raw[i] >= 0x20) && (raw[i] < 0x7F)) || (raw[i] == 29)) ; i++) {
+        for (i = 0 ; (i < raw.length) && (((raw[i] >= 0x20) && (raw[i] < 0x7F)) || (raw[i] == 29)) ; i++) {
             cleanCode += (char) raw[i];
             
         }

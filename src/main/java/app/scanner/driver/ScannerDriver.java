@@ -259,6 +259,8 @@ public abstract class ScannerDriver
                         }
 
                         setStatus(ConnectionStatus.DISCONNECTED);
+                        // The dropped link's receiver goes with it; the next connect registers a new one.
+                        context.unregisterReceiver(this);
                     }
                 }
             }

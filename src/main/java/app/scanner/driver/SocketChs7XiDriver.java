@@ -71,6 +71,10 @@ public class SocketChs7XiDriver extends MotorolaSe95xDriver
         
         // Now we can append the AIM identifier to it.
         i+=2;
+        // Data that ends before the two AIM identifier characters gives null.
+        if (i + 1 >= dirty.length()) {
+            return null;
+        }
 
         // Build this code
         String aimIdent = "]" + (""+dirty.charAt(i));

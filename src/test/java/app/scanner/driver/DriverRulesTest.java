@@ -29,6 +29,8 @@ public class DriverRulesTest {
         assertNull(driver.cleanData("ABC\r]C0"));
         assertNull(driver.cleanData("S\u0006"));
         assertNull(driver.cleanData("S\u0006ABC"));
+        assertNull(driver.cleanData("S\u0006ABC\r"));
+        assertNull(driver.cleanData("S\u0006ABC\r]C"));
     }
 
     @Test
@@ -43,5 +45,6 @@ public class DriverRulesTest {
         assertFalse(driver.new RiceLakeReading("+0002.5 L  ").isValid());
         assertFalse(driver.new RiceLakeReading(" 0002.5 L X").isValid());
         assertFalse(driver.new RiceLakeReading(" 0002.5 T  ").isValid());
+        assertFalse(driver.new RiceLakeReading(" 00x2.5 L  ").isValid());
     }
 }

@@ -1,15 +1,20 @@
 package app.scanner.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -20,6 +25,7 @@ import java.util.Map;
 
 import bluetooth.BluetoothPlugin;
 import bluetooth2.BluetoothDeviceInstance;
+import bluetooth2.ConnectCallback;
 import bluetooth2.DeviceConfig;
 import scanner.ScannerPlugin;
 import testing.FakeKdcReader;
@@ -97,7 +103,7 @@ public class DriversTest {
             send(driver, reading + "\r\n", 1);
         }
 
-        assertEquals(List.of("12.5", "-2", "3", "ERR"), data(scans));
+        assertEquals(List.of("12.5", "-2", "3.25", "ERR"), data(scans));
     }
 
     @Test
@@ -109,12 +115,49 @@ public class DriversTest {
     }
 
     @Test
+    public void aDroppedLinkIsReportedAndReconnectingKeepsOneReceiver() throws Exception {
+        ScannerDriver driver = start("generic_aim");
+        // the device end goes away, so every further read fails
+        Thread device = new Thread(() -> {
+            try {
+                shadowOf(driver.getConnection().socket).getInputStreamFeeder().write('x');
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        device.start();
+        device.join();
+        awaitStatus(driver, ScannerDriver.ConnectionStatus.DISCONNECTED);
+
+        Intent dropped = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
+        host.app.sendBroadcast(dropped);
+        ShadowLooper.idleMainLooper();
+        driver.connect(new ConnectCallback() {
+            @Override
+            public void onError(Exception e) {
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
+
+        assertEquals(ScannerDriver.ConnectionStatus.CONNECTED, driver.getStatus());
+        assertEquals(1, shadowOf(host.app).getReceiversForIntent(dropped).size());
+    }
+
+    @Test
     public void koamtacReaderScanGoesThroughTheKdcProtocolToTheStream() throws Exception {
         String address = "00:11:22:33:44:66";
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
                 java.util.Set.of(bluetooth.BluetoothPluginTest.device(address, "KDC200[123]", 0x1F00)));
+        // an address that is not bonded fails to connect
+        ScannerDriver stranger = new BluetoothDeviceInstance(new DeviceConfig("Koamtac", "00:11:22:33:44:67", "null", true)).getDriver();
+        awaitStatus(stranger, ScannerDriver.ConnectionStatus.CONNECTION_FAILURE);
         BluetoothDeviceInstance session = new BluetoothDeviceInstance(new DeviceConfig("Koamtac", address, "null", true));
-        FakeKdcReader reader = new FakeKdcReader(FakeKdcReader.awaitSocket(address), "KD3A123456");
+        BluetoothSocket socket = FakeKdcReader.awaitSocket(address);
+        FakeKdcReader reader = new FakeKdcReader(socket, "KD3A123456");
         reader.start();
         try {
             connected(session);
@@ -122,6 +165,9 @@ public class DriversTest {
 
             reader.send(FakeKdcReader.wedgeFrame(0, "4006381333931", new byte[] {99, 33, 55, (byte) 173}));
             Host.await(scans, 1, 5000);
+            // disconnecting closes the reader's link
+            session.getDriver().disconnect();
+            assertFalse(socket.isConnected());
         } finally {
             reader.finish();
         }
@@ -136,12 +182,16 @@ public class DriversTest {
     private ScannerDriver connected(BluetoothDeviceInstance session) throws InterruptedException {
         ScannerDriver driver = session.getDriver();
         drivers.add(driver);
+        awaitStatus(driver, ScannerDriver.ConnectionStatus.CONNECTED);
+        return driver;
+    }
+
+    private static void awaitStatus(ScannerDriver driver, ScannerDriver.ConnectionStatus status) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (driver.getStatus() != ScannerDriver.ConnectionStatus.CONNECTED && System.currentTimeMillis() < end) {
+        while (driver.getStatus() != status && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertEquals(ScannerDriver.ConnectionStatus.CONNECTED, driver.getStatus());
-        return driver;
+        assertEquals(status, driver.getStatus());
     }
 
     /** Writes what the device sends, then waits for the scans it gives (after the reader's 250 ms gap). */
