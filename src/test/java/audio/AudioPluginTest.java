@@ -1,6 +1,7 @@
 package audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
 
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +45,25 @@ public class AudioPluginTest {
 
         assertEquals("stopped", host.call(AUDIO, "stop", null).value());
         assertEquals(State.END, players.get(1).getState());
+    }
+
+    @Test
+    public void playLeavesNoMoreDescriptorsOpenThanOpeningAndClosingTheAsset() throws Exception {
+        int start = openDescriptors();
+        for (int i = 0; i < 20; i++) {
+            host.app.getAssets().openFd("flutter_assets/packages/necs_audio/beep.wav").close();
+        }
+        int byOpening = openDescriptors() - start;
+
+        for (int i = 0; i < 20; i++) {
+            host.call(AUDIO, "play", "beep.wav");
+        }
+
+        assertTrue(openDescriptors() - start - byOpening <= byOpening + 5);
+    }
+
+    private static int openDescriptors() {
+        return new File("/proc/self/fd").list().length;
     }
 
     @Test
