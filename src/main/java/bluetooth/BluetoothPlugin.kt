@@ -236,7 +236,11 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
 
     private  fun stopScan() {
         bluetoothAdapter?.cancelDiscovery()
-        // startScan registers the receiver only while the adapter is on, and stopScan may come twice.
+        unregisterFoundReceiver()
+    }
+
+    // startScan registers the receiver only while the adapter is on, and a stop may come twice.
+    private fun unregisterFoundReceiver() {
         try {
             foundReceiver?.let { context.unregisterReceiver(it) }
         } catch (e: IllegalArgumentException) {
@@ -401,10 +405,7 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
 
             override fun onCancel(arguments: Any?) {
                 // A receiver that startScan registered is removed with its sink.
-                try {
-                    foundReceiver?.let { context.unregisterReceiver(it) }
-                } catch (e: IllegalArgumentException) {
-                }
+                unregisterFoundReceiver()
                 foundReceiver = null
             }
         })

@@ -150,7 +150,7 @@ public class DriversTest {
     @Test
     public void koamtacReaderScanGoesThroughTheKdcProtocolToTheStream() throws Exception {
         String address = "00:11:22:33:44:66";
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
                 java.util.Set.of(bluetooth.BluetoothPluginTest.device(address, "KDC200[123]", 0x1F00)));
         // an address that is not bonded fails to connect
         ScannerDriver stranger = new BluetoothDeviceInstance(new DeviceConfig("Koamtac", "00:11:22:33:44:67", "null", true)).getDriver();
