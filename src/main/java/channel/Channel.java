@@ -13,14 +13,14 @@ public  interface Channel<E> {
      */
     final class CloseDefaults {
         /**
-         * Stands in for a default argument: a set bit 0 in DEFAULTMASK replaces cause with null
+         * Stands in for a default argument: a set bit 0 in mask replaces cause with null
          * before delegating.
          */
-        public static boolean close(Channel _this, Throwable cause, int DEFAULTMASK, Object ANYFUNCTIONMARKER) {
+        public static boolean close(Channel channel, Throwable cause, int mask, Object marker) {
             // A non-null marker means a super call, which this bridge always rejects.
-            if (ANYFUNCTIONMARKER != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: close");
+            if (marker != null) throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: close");
             // Only bit 0 is checked; other mask bits have no effect.
-            if ((DEFAULTMASK & 1) != 0)cause = null; return  _this.close(cause);
+            if ((mask & 1) != 0)cause = null; return  channel.close(cause);
         }
     }
 

@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class CoroutineStartKt {
-    public static final void startCoroutine(Continuation<? super Unit> $this$startCoroutine, Continuation<?> completion) {
+    public static final void startCoroutine(Continuation<? super Unit> coroutine, Continuation<?> completion) {
         try {
-            Continuation intercepted = IntrinsicsKt.intercepted($this$startCoroutine);
+            Continuation intercepted = IntrinsicsKt.intercepted(coroutine);
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
@@ -20,21 +20,21 @@ public final class CoroutineStartKt {
     }
 
     // Hands the failure to the completion, then rethrows it.
-    private static final void resumeWithException(Continuation<?> $this$resumeWithException, Throwable exception) {
-        $this$resumeWithException.resumeWith(ResultKt.createFailure(exception));
+    private static final void resumeWithException(Continuation<?> continuation, Throwable exception) {
+        continuation.resumeWith(ResultKt.createFailure(exception));
         throw CoroutineStartKt.<RuntimeException>sneakyThrow(exception);
     }
 
-    public static void startCoroutineCancellable$default(Function2 $this$startCoroutineCancellable, Object receiver, Continuation completion, Function1 onCancellation, int i, Object obj) {
-        if ((i & 4) != 0) {
+    public static void startCoroutineCancellable$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
+        if ((mask & 4) != 0) {
             onCancellation = null;
         }
-        startCoroutineCancellable($this$startCoroutineCancellable, receiver, completion, onCancellation);
+        startCoroutineCancellable(block, receiver, completion, onCancellation);
     }
 
-    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startCoroutineCancellable, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted($this$startCoroutineCancellable, receiver, completion));
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);

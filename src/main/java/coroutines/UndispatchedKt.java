@@ -15,14 +15,14 @@ import kotlinx.coroutines.internal.ThreadContextKt;
 
 public final class UndispatchedKt {
     // Runs the block in the current thread, with the completion's context installed.
-    public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> $this$startCoroutineUndispatched, R receiver, Continuation<? super T> completion) {
+    public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
         Continuation probedCompletion = DebugProbesKt.probeCoroutineCreated(completion);
         Object result;
         try {
             CoroutineContext context = completion.getContext();
             Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
-                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity($this$startCoroutineUndispatched, 2)).invoke(receiver, probedCompletion);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, probedCompletion);
             } finally {
                 ThreadContextKt.restoreThreadContext(context, oldValue);
             }
@@ -37,15 +37,15 @@ public final class UndispatchedKt {
         probedCompletion.resumeWith(result);
     }
 
-    public static final <T, R> Object undispatchedResult(ScopeCoroutine<? super T> $this$undispatchedResult, R receiver, Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
+    public static final <T, R> Object undispatchedResult(ScopeCoroutine<? super T> coroutine, R receiver, Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
         try {
-            result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, $this$undispatchedResult);
+            result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, coroutine);
         } catch (Throwable th) {
             result = new CompletedExceptionally(th, false);
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            Object result2 = $this$undispatchedResult.makeCompletingOnce$kotlinx_coroutines_core(result);
+            Object result2 = coroutine.makeCompletingOnce$kotlinx_coroutines_core(result);
             if (result2 != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
                 if (result2 instanceof CompletedExceptionally) {
                     throw UndispatchedKt.<RuntimeException>sneakyThrow(((CompletedExceptionally) result2).cause);
