@@ -375,12 +375,12 @@ class BluetoothConnection implements Connection {
     }
 
     @Override
-    public void setHandler(DeviceInfo deviceInfo) {
+    public void setDeviceInfo(DeviceInfo deviceInfo) {
         //DO Nothing
     }
 
     @Override
-    public DeviceInfo getHandler() {
+    public DeviceInfo getDeviceInfo() {
         return null;
     }
 

@@ -7,8 +7,8 @@ interface Connection {
     boolean writeRaw(byte[] data, boolean byteByByte);
     boolean isConnected();
     BluetoothDevice getConnectedDevice();
-    DeviceInfo getHandler();
-    void setHandler(DeviceInfo deviceInfo);
+    DeviceInfo getDeviceInfo();
+    void setDeviceInfo(DeviceInfo deviceInfo);
     void startAccepting();
     boolean write(byte[] data);
     void connect(BluetoothDevice device);

@@ -41,7 +41,7 @@ public class KdcReader implements StateCallback, DataCallback {
     private final int wedgeLengthFour;
     private boolean disconnecting;
     private boolean scanning;
-    private boolean commandAcked;
+    private boolean awaitingConnection;
     private boolean searching;
     private boolean disconnectPending;
     private int rxLength;
@@ -106,8 +106,8 @@ public class KdcReader implements StateCallback, DataCallback {
         Connection currentConnection = this.connection;
         if (currentConnection != null) {
             currentConnection.disconnect();
-            this.connection.setHandler(null);
-            this.commandAcked = true;
+            this.connection.setDeviceInfo(null);
+            this.awaitingConnection = true;
 
             synchronized (this) {
                 this.disconnecting = false;
@@ -116,7 +116,7 @@ public class KdcReader implements StateCallback, DataCallback {
             this.connection.connect(this.device);
 
             // cleared from the connection callback once the connection attempt has finished
-            while (this.commandAcked) {
+            while (this.awaitingConnection) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -133,7 +133,7 @@ public class KdcReader implements StateCallback, DataCallback {
         this.scanning = false;
         if (!this.disconnectPending) {
             this.disconnectPending = true;
-            this.commandAcked = false;
+            this.awaitingConnection = false;
             synchronized (this) {
                 this.disconnecting = false;
             }
@@ -145,10 +145,8 @@ public class KdcReader implements StateCallback, DataCallback {
 
     private static String toHexString(byte[] data) {
         StringBuilder buffer = new StringBuilder(data.length * 2);
-        byte[] dataBytes = data;
-        int dataBytesLength = data.length;
-        for (int i = 0; i < dataBytesLength; ++i) {
-            byte b = dataBytes[i];
+        for (int i = 0; i < data.length; ++i) {
+            byte b = data[i];
             buffer.append(String.format("%02X", b & 255));
         }
 
@@ -163,8 +161,8 @@ public class KdcReader implements StateCallback, DataCallback {
 
         // NMEA style ddmm.mmmm to decimal degrees
         int degrees = (int) coordinate / 100;
-        float minutes = coordinate - (float) (100 * degrees);
-        return (float) degrees + minutes / 60.0F;
+        float minutes = coordinate - 100 * degrees;
+        return degrees + minutes / 60.0F;
     }
 
     private ScanResult readWedgeData() {
@@ -217,7 +215,7 @@ public class KdcReader implements StateCallback, DataCallback {
 
         if (cipher != null) {
             try {
-                cipher.init(2, secretKey);
+                cipher.init(Cipher.DECRYPT_MODE, secretKey);
             } catch (InvalidKeyException e) {
                 e.printStackTrace();
             }
@@ -238,7 +236,7 @@ public class KdcReader implements StateCallback, DataCallback {
         if (this.connection != null && (force || this.connection.isConnected())) {
             this.scanning = true;
             this.connection.disconnect();
-            this.connection.setHandler(null);
+            this.connection.setDeviceInfo(null);
         }
 
         this.deviceInfo = null;
@@ -253,7 +251,7 @@ public class KdcReader implements StateCallback, DataCallback {
     private Response sendCommand(Command command) {
         long byteDelay = (this.isPosDevice() ? 1000L : 300L) * 10L;
         if (command.getPosition() != -1) {
-            byteDelay = (long) (command.getPosition() * 10);
+            byteDelay = command.getPosition() * 10;
         }
 
         if (this.wakeupKdc()) {
@@ -304,7 +302,7 @@ public class KdcReader implements StateCallback, DataCallback {
                 }
                 rxBuffer[this.rxLength++] = byteAtIdx;
 
-                if (DebugLog.enabled && Log.isLoggable("KDCReaderR", 3)) {
+                if (DebugLog.enabled && Log.isLoggable("KDCReaderR", Log.DEBUG)) {
                     Log.d("KDCReader", "Received: " + String.format("[" + state + "][%d][%d:0x%x]", rxLength, byteAtIdx, byteAtIdx));
                 }
                 switch (state) {
@@ -328,7 +326,7 @@ public class KdcReader implements StateCallback, DataCallback {
                             }
                             default -> {
                                 rxLength = 0;
-                                if (barcodeInProgress & byteAtIdx == 33) {
+                                if (barcodeInProgress & byteAtIdx == failByte) {
                                     sendInvalidBarcode();
                                     Log.d("KDCReader", "===== Invalid input ========");
                                 }
@@ -373,7 +371,7 @@ public class KdcReader implements StateCallback, DataCallback {
                         }
                     }
                     case DISCONNECT_STATE -> {
-                        if (byteAtIdx == 10) {
+                        if (byteAtIdx == disconnectByte) {
                             setState(KdcState.IDLE_STATE);
                             responseCondition.signal();
                             rxLength = 0;
@@ -381,18 +379,18 @@ public class KdcReader implements StateCallback, DataCallback {
                     }
                     case COMMAND_STATE -> {
                         // the received bytes stay in the buffer as the command response
-                        if (byteAtIdx == 64) {
+                        if (byteAtIdx == successByte) {
                             setState(KdcState.COMMAND_SUCCESSFUL);
                             responseCondition.signal();
                             commandResult = KdcState.COMMAND_SUCCESSFUL;
-                        } else if (byteAtIdx == 33) {
+                        } else if (byteAtIdx == failByte) {
                             setState(KdcState.COMMAND_FAILED);
                             responseCondition.signal();
                             commandResult = KdcState.COMMAND_FAILED;
                         }
                     }
                     case COMMAND_SUCCESSFUL -> {
-                        if (byteAtIdx == 64) {
+                        if (byteAtIdx == successByte) {
                             rxLength = 0;
                         }
                     }
@@ -412,7 +410,7 @@ public class KdcReader implements StateCallback, DataCallback {
 
         int longestMessage;
 
-        if (DebugLog.enabled && Log.isLoggable("KDCReaderR", 3)) {
+        if (DebugLog.enabled && Log.isLoggable("KDCReaderR", Log.DEBUG)) {
             for (int i = 0; i < numByte; i++) {
                 Log.d("KDCReaderR", "Received: " + String.format("[%d][%d:%x]", i, data[i], data[i]));
             }
@@ -427,7 +425,7 @@ public class KdcReader implements StateCallback, DataCallback {
             byte byteAtIdx = data[index];
             switch (rxLength) {
                 case 0 -> {
-                    if (connectionConfirmed && (byteAtIdx == 64)) {
+                    if (connectionConfirmed && (byteAtIdx == successByte)) {
                         Log.d("KDCReader", "Connection confirmed");
                         connectionConfirmed = false;
                         rxLength = 0;
@@ -553,7 +551,7 @@ public class KdcReader implements StateCallback, DataCallback {
 
     private void initialize(BluetoothDevice device, boolean reconnect, OnDecodeListener wedgeListener, ReplyListener barcodeListener, OnScanListener gpsListener, OnResultListener msrListener, OnBarcodeListener nfcListener, EventListener responseListener, StateListener connectionListener, boolean secureMode) {
         this.initializing = true;
-        Connection newConnection = this.connection = new BluetoothConnection(this, this, secureMode);
+        this.connection = new BluetoothConnection(this, this, secureMode);
         this.autoReconnect = reconnect;
         this.reconnecting = false;
         this.active = true;
@@ -568,7 +566,7 @@ public class KdcReader implements StateCallback, DataCallback {
         this.connectionListener = connectionListener;
         if (device == null) {
             if (reconnect) {
-                newConnection.startAccepting();
+                this.connection.startAccepting();
             } else {
                 this.searchBondedDevices();
             }
@@ -577,17 +575,12 @@ public class KdcReader implements StateCallback, DataCallback {
         }
 
         this.initializing = false;
-        if (this.wedgeFormat != null) {
-            this.wedgeFormat = null;
-        }
-
         this.wedgeFormat = new ReaderSettings();
         this.handler = new Handler(Looper.getMainLooper());
     }
 
     private void searchBondedDevices() {
         boolean wasSearching = this.searching;
-        new ArrayList<BluetoothDevice>();
         this.searching = false;
 
         try {
@@ -859,7 +852,7 @@ public class KdcReader implements StateCallback, DataCallback {
         if (!this.isPosDevice()) {
             this.rxLength = 0;
         }
-        if (DebugLog.enabled && Log.isLoggable("KDCReaderW", 3)) {
+        if (DebugLog.enabled && Log.isLoggable("KDCReaderW", Log.DEBUG)) {
             for (int i = 0; i < command.length; i++) {
                 Log.d("KDCReaderW", String.format(Locale.US, "WriteCommandToDevice : [%d][%d:%x]", i, command[i], command[i]));
             }
@@ -956,12 +949,12 @@ public class KdcReader implements StateCallback, DataCallback {
 
     private void setGpsLocation(boolean south, boolean west, String latitude, String longitude) {
         this.gpsLatitude = this.parseCoordinate(latitude);
-        float longitudeValue = this.gpsLongitude = this.parseCoordinate(longitude);
+        this.gpsLongitude = this.parseCoordinate(longitude);
         if (south) {
             this.gpsLatitude = -this.gpsLatitude;
         }
         if (west) {
-            this.gpsLongitude = -longitudeValue;
+            this.gpsLongitude = -this.gpsLongitude;
         }
     }
 
@@ -975,7 +968,7 @@ public class KdcReader implements StateCallback, DataCallback {
         DebugLog.debug("KDCReader", "ConfigureKDCReader");
         Connection currentConnection = this.connection;
         if (currentConnection != null) {
-            DeviceInfo cachedInfo = currentConnection.getHandler();
+            DeviceInfo cachedInfo = currentConnection.getDeviceInfo();
             this.deviceInfo = cachedInfo;
             if (cachedInfo != null) {
                 if (cachedInfo.getDeviceModel() != KdcModel.UNKNOWN) {
@@ -983,7 +976,7 @@ public class KdcReader implements StateCallback, DataCallback {
                     return true;
                 }
                 DebugLog.debug("KDCReader", "get Cached KDCDeviceInfo but invalid.");
-                this.connection.setHandler(null);
+                this.connection.setDeviceInfo(null);
             }
         }
         String modelName = null;
@@ -1042,13 +1035,13 @@ public class KdcReader implements StateCallback, DataCallback {
             }
         }
         if (this.connection != null) {
-            this.connection.setHandler(this.deviceInfo);
+            this.connection.setDeviceInfo(this.deviceInfo);
         }
         return true;
     }
 
-    void clearCommandAcked() {
-        this.commandAcked = false;
+    void clearAwaitingConnection() {
+        this.awaitingConnection = false;
     }
 
     String getVersion() {
@@ -1071,14 +1064,14 @@ public class KdcReader implements StateCallback, DataCallback {
     public void onConnectionChanged(BluetoothDevice device, int newState) {
         Log.i("KDCReader", "ConnectionChanged(" + newState + ")");
         pendingDevices.add(device);
-        pendingStates.add(new Integer(newState));
+        pendingStates.add(newState);
         while (!pendingStates.isEmpty()) {
             BluetoothDevice queuedDevice = (BluetoothDevice) pendingDevices.remove(0);
             int queuedState = (Integer) pendingStates.remove(0);
             switch (queuedState) {
                 case 0:
                     if (this.connection != null) {
-                        this.connection.setHandler(null);
+                        this.connection.setDeviceInfo(null);
                     }
                     break;
                 case 3:
@@ -1100,28 +1093,28 @@ public class KdcReader implements StateCallback, DataCallback {
                             Log.d("KDCReader", "Do not reconnect because connection is already closed.");
                         }
                     } else {
-                        this.commandAcked = false;
+                        this.awaitingConnection = false;
                     }
                     break;
                 case 4:
                     if (!this.initializing) {
                         this.finishDisconnect();
                         if (this.connection != null) {
-                            this.connection.setHandler(null);
+                            this.connection.setDeviceInfo(null);
                         }
                     }
                     this.reconnectAllowed = true;
                     break;
                 case 5:
-                    this.clearCommandAcked();
+                    this.clearAwaitingConnection();
                     if (this.connection != null) {
-                        this.connection.setHandler(null);
+                        this.connection.setDeviceInfo(null);
                     }
                     this.reconnectAllowed = true;
                     break;
                 case 6:
                     this.configureReader();
-                    this.commandAcked = false;
+                    this.awaitingConnection = false;
                     break;
                 default:
                     break;
@@ -1197,7 +1190,7 @@ public class KdcReader implements StateCallback, DataCallback {
         this.wedgeLengthFour = 4;
         this.disconnecting = false;
         this.scanning = false;
-        this.commandAcked = false;
+        this.awaitingConnection = false;
         this.searching = false;
         this.disconnectPending = false;
         this.rxLength = 0;
