@@ -169,7 +169,6 @@ public class CardDataResponse extends ScanResult {
         int byteIndex;
         try {
             if (recordCount == 1) {
-                byte[] arraySource;
                 int index = offset + 1;
                 this.encryptionType = (short) (data[offset] & 255);
                 byteIndex = index + 1;
@@ -201,39 +200,36 @@ public class CardDataResponse extends ScanResult {
                 this.ksnCardData = new byte[20];
                 System.arraycopy(data, byteIndex, this.ksnCardData, 0, 20);
                 byteIndex += 20;
-                if (this.encryptedTrack1Length > (short) 0) {
-                    arraySource = data;
-                    System.arraycopy(arraySource, byteIndex, this.encryptedTrack1Data, 0, this.encryptedTrack1Length);
+                if (this.encryptedTrack1Length > 0) {
+                    System.arraycopy(data, byteIndex, this.encryptedTrack1Data, 0, this.encryptedTrack1Length);
                     byteIndex += this.encryptedTrack1Length;
-                } else {
-                    arraySource = data;
                 }
-                if (this.encryptedTrack2Length > (short) 0) {
-                    System.arraycopy(arraySource, byteIndex, this.encryptedTrack2Data, 0, this.encryptedTrack2Length);
+                if (this.encryptedTrack2Length > 0) {
+                    System.arraycopy(data, byteIndex, this.encryptedTrack2Data, 0, this.encryptedTrack2Length);
                     byteIndex += this.encryptedTrack2Length;
                 }
-                if (this.encryptedTrack3Length > (short) 0) {
-                    System.arraycopy(arraySource, byteIndex, this.encryptedTrack3Data, 0, this.encryptedTrack3Length);
+                if (this.encryptedTrack3Length > 0) {
+                    System.arraycopy(data, byteIndex, this.encryptedTrack3Data, 0, this.encryptedTrack3Length);
                     byteIndex += this.encryptedTrack3Length;
                 }
-                if (this.encryptedPanLength > (short) 0) {
-                    System.arraycopy(arraySource, byteIndex, this.encryptedPanData, 0, this.encryptedPanLength);
+                if (this.encryptedPanLength > 0) {
+                    System.arraycopy(data, byteIndex, this.encryptedPanData, 0, this.encryptedPanLength);
                     byteIndex += this.encryptedPanLength;
                 }
-                if (this.track1DigestLength > (short) 0) {
-                    System.arraycopy(arraySource, byteIndex, this.track1Digest, 0, this.track1DigestLength);
+                if (this.track1DigestLength > 0) {
+                    System.arraycopy(data, byteIndex, this.track1Digest, 0, this.track1DigestLength);
                     byteIndex += this.track1DigestLength;
                 }
-                if (this.track2DigestLength > (short) 0) {
-                    System.arraycopy(arraySource, byteIndex, this.track2Digest, 0, this.track2DigestLength);
+                if (this.track2DigestLength > 0) {
+                    System.arraycopy(data, byteIndex, this.track2Digest, 0, this.track2DigestLength);
                     byteIndex += this.track2DigestLength;
                 }
-                if (this.track3DigestLength > (short) 0) {
-                    System.arraycopy(arraySource, byteIndex, this.track3Digest, 0, this.track3DigestLength);
+                if (this.track3DigestLength > 0) {
+                    System.arraycopy(data, byteIndex, this.track3Digest, 0, this.track3DigestLength);
                     byteIndex += this.track3DigestLength;
                 }
-                if (this.panDigestLength > (short) 0) {
-                    System.arraycopy(arraySource, byteIndex, this.panDigest, 0, this.panDigestLength);
+                if (this.panDigestLength > 0) {
+                    System.arraycopy(data, byteIndex, this.panDigest, 0, this.panDigestLength);
                 }
                 return true;
             } else if (recordCount == 2) {
@@ -246,15 +242,14 @@ public class CardDataResponse extends ScanResult {
                 offset = recordCount + 1;
                 temp[1] = this.rawData[recordCount];
                 recordCount = ByteUtils.bytesToShort(temp);
-                if (recordCount > (short) 0) {
+                if (recordCount > 0) {
                     byteIndex = offset + 1;
                     recordCount = (short) (data[offset] & 255);
-                    if (recordCount > (short) 0) {
+                    if (recordCount > 0) {
                         this.cardDataEncSpec2List = new CardRecord[recordCount];
                         byte[] temp2 = new byte[96];
                         for (offset = 0; offset < recordCount; offset++) {
                             int idx = byteIndex + 4;
-                            byteIndex = idx;
                             System.arraycopy(data, idx, temp2, 0, 96);
                             byteIndex = idx + 96;
                             this.cardDataEncSpec2List[offset] = new CardRecord();
@@ -280,14 +275,14 @@ public class CardDataResponse extends ScanResult {
             this.commandCode = ByteUtils.bytesToShort(tmpShort);
             System.arraycopy(data, 10, tmpShort, 0, 2);
             this.eventCode = ByteUtils.bytesToShort(tmpShort);
-            if (this.eventCode == (short) 257 && this.commandCode == (short) 20483) {
-                this.eventCode = (short) 513;
-            } else if (this.eventCode == (short) 257 && this.commandCode == (short) 20485) {
-                this.eventCode = (short) 769;
-            } else if (this.eventCode == (short) 258 && this.commandCode == (short) 20483) {
-                this.eventCode = (short) 514;
-            } else if (this.eventCode == (short) 258 && this.commandCode == (short) 20485) {
-                this.eventCode = (short) 770;
+            if (this.eventCode == 257 && this.commandCode == (short) 20483) {
+                this.eventCode = 513;
+            } else if (this.eventCode == 257 && this.commandCode == (short) 20485) {
+                this.eventCode = 769;
+            } else if (this.eventCode == 258 && this.commandCode == (short) 20483) {
+                this.eventCode = 514;
+            } else if (this.eventCode == 258 && this.commandCode == (short) 20485) {
+                this.eventCode = 770;
             }
             size -= 14;
             if (size > 0) {
@@ -374,24 +369,24 @@ public class CardDataResponse extends ScanResult {
         byte[] tmpShort = new byte[2];
 
         try {
-            if (this.eventCode == (short) 290) {
-            } else if (this.eventCode == (short) 291) {
+            if (this.eventCode == 290) {
+            } else if (this.eventCode == 291) {
                 if (this.rawData.length < 1) {
                     return false;
                 }
                 this.emvFallbackType = (short) this.rawData[0];
-            } else if (this.eventCode == (short) 513) {
-            } else if (this.eventCode == (short) 514) {
-            } else if (this.eventCode == (short) 769) {
-            } else if (this.eventCode == (short) 770) {
+            } else if (this.eventCode == 513) {
+            } else if (this.eventCode == 514) {
+            } else if (this.eventCode == 769) {
+            } else if (this.eventCode == 770) {
             } else {
-                if (this.eventCode == (short) 257) {
-                } else if (this.eventCode == (short) 258) {
+                if (this.eventCode == 257) {
+                } else if (this.eventCode == 258) {
                 } else {
                     int track1DataLength;
                     int track2DataLength;
                     int track3DataLength;
-                    if (this.eventCode == (short) 259) {
+                    if (this.eventCode == 259) {
                         if (this.rawData.length < 243) {
                             return false;
                         }
@@ -430,14 +425,14 @@ public class CardDataResponse extends ScanResult {
                             ex6.printStackTrace();
                             return false;
                         }
-                    } else if (this.eventCode == (short) 260) {
+                    } else if (this.eventCode == 260) {
                         if (this.rawData.length < 2) {
                             return false;
                         }
-                        this.autoAppSelection = this.rawData[0] == (byte) 1;
+                        this.autoAppSelection = this.rawData[0] == 1;
                         i2 = 2;
                         this.numberOfAids = (short) this.rawData[1];
-                        if (this.numberOfAids > (short) 0) {
+                        if (this.numberOfAids > 0) {
                             this.emvApps = new SlotInfo[this.numberOfAids];
                             int i3 = i2;
                             for (i2 = 0; i2 < this.numberOfAids; i2++) {
@@ -449,7 +444,7 @@ public class CardDataResponse extends ScanResult {
                                 this.emvApps[i2].setPriority(tmpDataLength2);
                                 tmpDataLength = (short) this.rawData[i4];
                                 i3 = i4 + 1;
-                                if (tmpDataLength > (short) 0) {
+                                if (tmpDataLength > 0) {
                                     byte[] name = new byte[tmpDataLength];
                                     System.arraycopy(this.rawData, i3, name, 0, tmpDataLength);
                                     this.emvApps[i2].setName(name);
@@ -457,7 +452,7 @@ public class CardDataResponse extends ScanResult {
                                 }
                             }
                         }
-                    } else if (this.eventCode == (short) 262) {
+                    } else if (this.eventCode == 262) {
                         if (this.rawData.length >= 2) {
                             try {
                                 System.arraycopy(this.rawData, 0, tmpShort, 0, 2);
@@ -466,7 +461,7 @@ public class CardDataResponse extends ScanResult {
                             }
                             this.errorCode = ByteUtils.bytesToShort(tmpShort);
                         }
-                    } else if (this.eventCode == (short) 263) {
+                    } else if (this.eventCode == 263) {
                         if (this.rawData.length < 17) {
                             return false;
                         }
@@ -477,12 +472,12 @@ public class CardDataResponse extends ScanResult {
                             return false;
                         }
                         i2 = this.rawData[16];
-                        if (i2 > (byte) 0) {
+                        if (i2 > 0) {
                             this.ksnPinBlock = new byte[i2];
                             System.arraycopy(this.rawData, 17, this.ksnPinBlock, 0, i2);
                         }
-                    } else if (this.eventCode == (short) 264) {
-                    } else if (this.eventCode == (short) 267) {
+                    } else if (this.eventCode == 264) {
+                    } else if (this.eventCode == 267) {
                         if (this.rawData.length < 4) {
                             return false;
                         }
@@ -493,13 +488,13 @@ public class CardDataResponse extends ScanResult {
                             this.barcodeData = new byte[dataSize];
                             System.arraycopy(this.rawData, 4, this.barcodeData, 0, dataSize);
                         }
-                    } else if (this.eventCode == (short) 268) {
+                    } else if (this.eventCode == 268) {
                         if (this.rawData.length < 16) {
                             return false;
                         }
                         this.nfcType = (short) this.rawData[0];
                         byte tmpByte = this.rawData[1];
-                        if (tmpByte > (byte) 0 && tmpByte <= (byte) 12) {
+                        if (tmpByte > 0 && tmpByte <= 12) {
                             byte[] uid = new byte[tmpByte];
                             System.arraycopy(this.rawData, 2, uid, 0, tmpByte);
                             this.nfcUid = ByteUtils.bytesToHex(uid);
@@ -514,21 +509,21 @@ public class CardDataResponse extends ScanResult {
                             System.arraycopy(this.rawData, 16, this.nfcRawData, 0, dataSize);
                             this.nfcData = ByteUtils.bytesToHex(this.nfcRawData);
                         }
-                    } else if (this.eventCode == (short) 269) {
+                    } else if (this.eventCode == 269) {
                         if (this.rawData.length < 1) {
                             return false;
                         }
                         this.selectItemIdx = (short) this.rawData[0];
-                    } else if (this.eventCode == (short) 270) {
+                    } else if (this.eventCode == 270) {
                         if (this.rawData.length < 1) {
                             return false;
                         }
                         tmpDataLength = this.rawData[0];
-                        if (tmpDataLength > (byte) 0 && tmpDataLength <= 255) {
+                        if (tmpDataLength > 0 && tmpDataLength <= 255) {
                             this.valueEntered = new byte[tmpDataLength];
                             System.arraycopy(this.rawData, 1, this.valueEntered, 0, tmpDataLength);
                         }
-                    } else if (this.eventCode == (short) 276) {
+                    } else if (this.eventCode == 276) {
                         if (this.rawData.length < 22) {
                             return false;
                         }
@@ -536,7 +531,7 @@ public class CardDataResponse extends ScanResult {
                         System.arraycopy(this.rawData, 0, this.pinblockData, 0, 16);
                         i2 = this.rawData[16];
                         i = 16 + 1;
-                        if (i2 > (byte) 0) {
+                        if (i2 > 0) {
                             this.ksnPinBlock = new byte[i2];
                             System.arraycopy(this.rawData, i, this.ksnPinBlock, 0, i2);
                             i += i2;
@@ -546,7 +541,7 @@ public class CardDataResponse extends ScanResult {
                         i = i2 + 1;
                         tmpShort[1] = this.rawData[i2];
                         tmpDataLength = ByteUtils.bytesToShort(tmpShort);
-                        if (tmpDataLength > (short) 0) {
+                        if (tmpDataLength > 0) {
                             byte[] tagListRaw = new byte[tmpDataLength];
                             System.arraycopy(this.rawData, i, tagListRaw, 0, tmpDataLength);
                             this.tagList = new TlvCardData(tagListRaw, tmpDataLength);
@@ -564,14 +559,14 @@ public class CardDataResponse extends ScanResult {
                                 return false;
                             }
                         }
-                    } else if (this.eventCode == (short) 277) {
+                    } else if (this.eventCode == 277) {
                         if (this.rawData.length < 2) {
                             return false;
                         }
                         tmpShort[0] = this.rawData[0];
                         tmpShort[1] = this.rawData[1];
                         this.emvResultCode = ByteUtils.bytesToShort(tmpShort);
-                    } else if (this.eventCode == (short) 278) {
+                    } else if (this.eventCode == 278) {
                         if (this.rawData.length < 80) {
                             return false;
                         }
@@ -585,12 +580,12 @@ public class CardDataResponse extends ScanResult {
                         if (this.encryptedDataSize > 0 && !parseEncryptedFields(this.rawData, 80, this.encryptionSpec)) {
                             return false;
                         }
-                    } else if (this.eventCode == (short) 294) {
+                    } else if (this.eventCode == 294) {
                         if (this.rawData.length < 1) {
                             return false;
                         }
                         this.batteryStatus = (short) this.rawData[0];
-                    } else if (this.eventCode == (short) 295) {
+                    } else if (this.eventCode == 295) {
                         byte[] tmp3 = new byte[3];
                         byte[] tmp30 = new byte[30];
                         byte[] tmp16 = new byte[16];
@@ -602,21 +597,21 @@ public class CardDataResponse extends ScanResult {
                         System.arraycopy(this.rawData, 49, tmp2, 0, 2);
                         System.arraycopy(this.rawData, 51, tmp132, 0, 132);
                         this.icCashCard = new CardData(tmp3, tmp30, tmp16, tmp2, tmp132);
-                    } else if (this.eventCode == (short) 296) {
+                    } else if (this.eventCode == 296) {
                         if (this.rawData.length < 3) {
                             return false;
                         }
                         this.numberOfAccounts = (short) this.rawData[0];
-                        if (this.numberOfAccounts > (short) 0) {
+                        if (this.numberOfAccounts > 0) {
                             this.icCashAccounts = new IndexedInfo[this.numberOfAccounts];
-                            i2 = 0 + 1;
+                            i2 = 1;
                             for (i = 0; i < this.numberOfAccounts; i++) {
                                 byte[] account = null;
                                 int i3 = i2 + 1;
                                 tmpPos = (short) this.rawData[i2];
                                 i2 = i3 + 1;
                                 short accountDataLength = (short) this.rawData[i3];
-                                if (accountDataLength > (short) 0) {
+                                if (accountDataLength > 0) {
                                     account = new byte[accountDataLength];
                                     System.arraycopy(this.rawData, i2, account, 0, accountDataLength);
                                     i2 += accountDataLength;
@@ -624,7 +619,7 @@ public class CardDataResponse extends ScanResult {
                                 this.icCashAccounts[i] = new IndexedInfo(tmpPos, account);
                             }
                         }
-                    } else if (this.eventCode == (short) 281 || this.eventCode == (short) 282 || this.eventCode == (short) 286) {
+                    } else if (this.eventCode == 281 || this.eventCode == 282 || this.eventCode == 286) {
                         if (this.rawData.length < 5) {
                             return false;
                         }
@@ -632,7 +627,7 @@ public class CardDataResponse extends ScanResult {
                         tmpShort[1] = this.rawData[1];
                         tmpDataLength = ByteUtils.bytesToShort(tmpShort);
                         i = 2;
-                        if (tmpDataLength > (short) 0) {
+                        if (tmpDataLength > 0) {
                             byte[] tagListRaw = new byte[tmpDataLength];
                             System.arraycopy(this.rawData, 2, tagListRaw, 0, tmpDataLength);
                             this.tagList = new TlvCardData(tagListRaw, tmpDataLength);
@@ -645,7 +640,7 @@ public class CardDataResponse extends ScanResult {
                         if (this.encryptedDataSize > 0 && !parseEncryptedFields(this.rawData, i + 3, this.encryptionSpec)) {
                             return false;
                         }
-                    } else if (this.eventCode == (short) 283) {
+                    } else if (this.eventCode == 283) {
                         if (this.rawData.length < 1) {
                             return false;
                         }
@@ -656,7 +651,7 @@ public class CardDataResponse extends ScanResult {
                         if (this.paypassUiRequestDataLength > 0) {
                             System.arraycopy(this.rawData, 1, this.paypassUiRequestData, 0, this.paypassUiRequestDataLength);
                         }
-                    } else if (this.eventCode == (short) 284) {
+                    } else if (this.eventCode == 284) {
                         if (this.rawData.length < 8) {
                             return false;
                         }
@@ -664,7 +659,7 @@ public class CardDataResponse extends ScanResult {
                         if (this.paypassOutcomeDataLength > 128) {
                             return false;
                         }
-                        i2 = 0 + 1;
+                        i2 = 1;
                         if (this.paypassOutcomeDataLength > 0) {
                             System.arraycopy(this.rawData, 1, this.paypassOutcomeData, 0, this.paypassOutcomeDataLength);
                             i2 = this.paypassOutcomeDataLength + 1;
@@ -674,7 +669,7 @@ public class CardDataResponse extends ScanResult {
                         i2 = i + 1;
                         tmpShort[1] = this.rawData[i];
                         this.paypassDataRecordLength = ByteUtils.bytesToShort(tmpShort);
-                        if (this.paypassDataRecordLength > (short) 0) {
+                        if (this.paypassDataRecordLength > 0) {
                             byte[] paypassDataRecord = new byte[this.paypassDataRecordLength];
                             System.arraycopy(this.rawData, i2, paypassDataRecord, 0, this.paypassDataRecordLength);
                             this.paypassDataRecord = new TlvCardData(paypassDataRecord, this.paypassDataRecordLength);
@@ -685,7 +680,7 @@ public class CardDataResponse extends ScanResult {
                         i2 = i + 1;
                         tmpShort[1] = this.rawData[i];
                         this.paypassDiscretionaryDataLength = ByteUtils.bytesToShort(tmpShort);
-                        if (this.paypassDiscretionaryDataLength > (short) 0) {
+                        if (this.paypassDiscretionaryDataLength > 0) {
                             byte[] paypassDiscretionaryData = new byte[this.paypassDiscretionaryDataLength];
                             System.arraycopy(this.rawData, i2, paypassDiscretionaryData, 0, this.paypassDiscretionaryDataLength);
                             this.paypassDiscretionaryData = new TlvCardData(paypassDiscretionaryData, this.paypassDiscretionaryDataLength);
@@ -701,7 +696,7 @@ public class CardDataResponse extends ScanResult {
                         if (this.encryptedDataSize > 0 && !parseEncryptedFields(this.rawData, i, this.encryptionSpec)) {
                             return false;
                         }
-                    } else if (this.eventCode == (short) 285) {
+                    } else if (this.eventCode == 285) {
                         if (this.rawData.length < 6) {
                             return false;
                         }
@@ -710,7 +705,7 @@ public class CardDataResponse extends ScanResult {
                         tmpShort[1] = this.rawData[2];
                         i2 = 3;
                         tmpPos = ByteUtils.bytesToShort(tmpShort);
-                        if (tmpPos > (short) 0) {
+                        if (tmpPos > 0) {
                             byte[] payWaveTagList = new byte[tmpPos];
                             System.arraycopy(this.rawData, i2, payWaveTagList, 0, tmpPos);
                             this.tagList = new TlvCardData(payWaveTagList, tmpPos);
@@ -726,8 +721,8 @@ public class CardDataResponse extends ScanResult {
                         if (this.encryptedDataSize > 0 && !parseEncryptedFields(this.rawData, i, this.encryptionSpec)) {
                             return false;
                         }
-                    } else if (this.eventCode == (short) 287) {
-                    } else if (this.eventCode == (short) 293) {
+                    } else if (this.eventCode == 287) {
+                    } else if (this.eventCode == 293) {
                         if (this.rawData.length < 1) {
                             return false;
                         }

@@ -66,13 +66,13 @@ public class DeviceInfo implements Parcelable
      */
     DeviceInfo(String serialNumber)
     {
-        String s;
+        String message;
         deviceModel = null;
         // Sets deviceModel to UNKNOWN, replacing the null assigned above.
         initDefaults();
         if(serialNumber == null || serialNumber.length() != 10)
         {
-            s = "KDCDeviceInfo:Invalid Serial Number: " + serialNumber;
+            message = "KDCDeviceInfo:Invalid Serial Number: " + serialNumber;
         }
         else
         {
@@ -80,19 +80,19 @@ public class DeviceInfo implements Parcelable
             modelCode = serialNumber.substring(SN_MODEL_POS, (SN_MODEL_POS + SN_MODEL_LEN));
             // Takes the first model whose code matches. With no match deviceModel stays UNKNOWN,
             // so the log line below does not see null.
-            for(KdcModel d : KdcModel.values())
+            for(KdcModel model : KdcModel.values())
             {
-                if(d.getCode().equals(modelCode))
+                if(model.getCode().equals(modelCode))
                 {
-                    deviceModel = d;
+                    deviceModel = model;
                     break;
                 }
             }
-            s = "KDCDeviceInfo:Found model" + deviceModel.getDisplayName();
+            message = "KDCDeviceInfo:Found model" + deviceModel.getDisplayName();
         }
 
         // Log result
-        Log.d("KDCDeviceInfo", s);
+        Log.d("KDCDeviceInfo", message);
     }
 
     /**
@@ -158,11 +158,11 @@ public class DeviceInfo implements Parcelable
 
     KdcModel getDeviceModel() { return deviceModel; }
 
-    void setBootloaderVersion(String r) { bootloaderVersion = r; }
+    void setBootloaderVersion(String bootloaderVersion) { this.bootloaderVersion = bootloaderVersion; }
 
-    void setKernelVersion(String v) { kernelVersion = v; }
+    void setKernelVersion(String kernelVersion) { this.kernelVersion = kernelVersion; }
 
-    void setOsVersion(String bootloaderVersion) { this.osVersion = bootloaderVersion; }
+    void setOsVersion(String osVersion) { this.osVersion = osVersion; }
 
     void setPacketType(OutputMode packetType) { this.packetType = packetType; }
 
