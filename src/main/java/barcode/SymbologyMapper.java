@@ -129,8 +129,8 @@ public class SymbologyMapper {
      * Many library formats have no counterpart and map to UNKNOWN. A null argument throws
      * NullPointerException, because switching on an enum dereferences it.
      */
-    public static Symbology fromLibraryFormat(BarcodeSymbology lbi) {
-        switch (lbi) {
+    public static Symbology fromLibraryFormat(BarcodeSymbology barcodeSymbology) {
+        switch (barcodeSymbology) {
             case UPCE:
                 return Symbology.UPC_E0;
             case EAN13WADDON:

@@ -140,8 +140,8 @@ public final class SymbologyIdDecoder extends Decoder
 
         DecodeResult result = new DecodeResult();
         result.setRawData(rawData);
-        Pattern aimIdPattern = Pattern.compile("(\\w)(.*)"); // identifier followed by the data
-        Matcher m = aimIdPattern.matcher(rawData.trim());
+        Pattern symbologyIdPattern = Pattern.compile("(\\w)(.*)"); // identifier followed by the data
+        Matcher m = symbologyIdPattern.matcher(rawData.trim());
 
         if (m.matches())
         {

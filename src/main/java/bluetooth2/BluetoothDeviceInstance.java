@@ -40,29 +40,29 @@ public class BluetoothDeviceInstance {
 
 
 
-    protected ScannerDriver createDriver(String address, String driverId, BluetoothDeviceInstance BDI) {
+    protected ScannerDriver createDriver(String address, String driverId, BluetoothDeviceInstance listener) {
         ScannerDriver result;
         Log.v("APP-BT", "[BluetoothDeviceInstance] ***** Attempting to allocate " + address + " [" + getConfig().driverId + "] *****");
         // Matching is exact and case-sensitive; the id "null" is a real mapping, not a missing
         // value.
         if (driverId.equals("ricelakecw90stream") == true) {
-            result = new RiceLakeScaleDriver(address, BDI);
+            result = new RiceLakeScaleDriver(address, listener);
         } else if (driverId.equals("doran7000xl") == true) {
-            result = new DoranScaleDriver(address, BDI);
+            result = new DoranScaleDriver(address, listener);
         } else if (driverId.equals("lxe8650") == true) {
-            result = new Lxe8650Driver(address, BDI);
+            result = new Lxe8650Driver(address, listener);
         } else if (driverId.equals("socketchs7x") == true) {
-            result = new SocketChs7xDriver(address, BDI);
+            result = new SocketChs7xDriver(address, listener);
         } else if (driverId.equals("socketchs7Xi") == true) {
-            result = new SocketChs7XiDriver(address, BDI);
+            result = new SocketChs7XiDriver(address, listener);
         } else if (driverId.equals("motorola_se95x") == true) {
-            result = new MotorolaSe95xDriver(address, BDI);
+            result = new MotorolaSe95xDriver(address, listener);
         } else if (driverId.equals("null") == true) {
-            result = new KoamtacDriver(address, BDI);
+            result = new KoamtacDriver(address, listener);
         } else if (driverId.equals("generic_aim") == true) {
-            result = new GenericAimDriver(address, BDI);
+            result = new GenericAimDriver(address, listener);
         } else if (driverId.equals("generic_honeywell") == true) {
-            result = new GenericHoneywellDriver(address, BDI);
+            result = new GenericHoneywellDriver(address, listener);
         } else {
             BluetoothController.logError(BluetoothError.BAD_DRIVER);
             throw new RuntimeException("[BluetoothDeviceInstance] Unknown driver type: " + driverId);

@@ -32,11 +32,10 @@ public class RiceLakeStreamReader implements Runnable {
      * becomes empty.
      */
     protected static String trimTrailingNewlines(String message) {
-        String str1;
         int pos = message.length() - 1;
-        String str2 = "\r\n";
+        String newlines = "\r\n";
         while (pos >= 0 ) {
-            if (-1 == str2.indexOf(message.charAt(pos))) {
+            if (-1 == newlines.indexOf(message.charAt(pos))) {
                 break;
             }
             pos--;
@@ -44,8 +43,7 @@ public class RiceLakeStreamReader implements Runnable {
 
         // pos stops on the last kept character, or -1, so one past it is the substring end.
         pos++;
-        str1 = message.substring(0, pos);
-        return str1;
+        return message.substring(0, pos);
     }
 
 

@@ -75,15 +75,15 @@ public class GenericAimDriver extends ScannerDriver
         Log.d("NECS-BT", "[DriverGenericAIM] AIM Modifier=" + aimModifier);
         Log.d("NECS-BT", "[DriverGenericAIM] bcData="       + bcData);
         Log.d("NECS-BT", "[DriverGenericAIM] Symbology="    + SymbologyMapper.fromAimCode(
-                (char) aimCode.charAt(0),
-                (char) aimModifier.charAt(0),
+                aimCode.charAt(0),
+                aimModifier.charAt(0),
                 bcData).toString());
         
         // now let's pull that into the scan bundle we return
         Bundle dataBundle = new Bundle();
         // codeId and symbology come from the same lookup on code, modifier and data.
-        dataBundle.putInt("codeId", SymbologyMapper.fromAimCode((char) aimCode.charAt(0), (char) aimModifier.charAt(0), bcData).getId());
-       	dataBundle.putString("symbology", SymbologyMapper.fromAimCode((char) aimCode.charAt(0), (char) aimModifier.charAt(0), bcData).getShortCode());
+        dataBundle.putInt("codeId", SymbologyMapper.fromAimCode(aimCode.charAt(0), aimModifier.charAt(0), bcData).getId());
+       	dataBundle.putString("symbology", SymbologyMapper.fromAimCode(aimCode.charAt(0), aimModifier.charAt(0), bcData).getShortCode());
        	dataBundle.putString("data", bcData);
         dataBundle.putString("deviceAddr", address);
         // This broadcasts directly rather than through sendResult, with the same bundle keys as

@@ -117,10 +117,10 @@ public class RiceLakeScaleDriver extends ScannerDriver
         {
             // The prefix must be space or '-', the mode space or 'M', the unit one of L, K, G or O,
             // and the weight field must have parsed.
-            return (((-1 != " -".indexOf((char) this.prefix))) &&
+            return (((-1 != " -".indexOf(this.prefix))) &&
                     (-1f != this.weight)                         &&
-                    (-1 != " M".indexOf((char) this.mode))     &&
-                    (-1 != "LKGO".indexOf((char) this.unit)));
+                    (-1 != " M".indexOf(this.mode))     &&
+                    (-1 != "LKGO".indexOf(this.unit)));
         }
         
         /**

@@ -44,7 +44,7 @@ public class SocketChs7XiDriver extends MotorolaSe95xDriver
         String cleanCode = "";
         
         // Locate the 0x06 / 0x05 marker that precedes the barcode data.
-        while ((i < dirty.length()) && ((int) dirty.charAt(i) != 0x06) && ((int) dirty.charAt(i) != 0x05)) {
+        while ((i < dirty.length()) && (dirty.charAt(i) != 0x06) && (dirty.charAt(i) != 0x05)) {
             i++;
         }
         // Without a 0x06 or 0x05 marker the result is null, which handleData reports as a cleaning
@@ -60,7 +60,7 @@ public class SocketChs7XiDriver extends MotorolaSe95xDriver
         }
         
         // Collect everything up to the carriage return.
-        while ((int) dirty.charAt(i) != 0x0D) {
+        while (dirty.charAt(i) != 0x0D) {
             cleanCode += dirty.charAt(i);
             i++;
             // Data with no carriage return after the marker gives null.
