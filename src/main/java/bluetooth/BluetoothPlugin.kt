@@ -79,10 +79,10 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
                 if (device == null || device != connectingDevice) {
                     return
                 }
-                // Only states 10 and 12 end the wait. Any other state returns early and leaves the
-                // receiver registered.
-                if (bondState != 10) {
-                    if (bondState != 12) {
+                // Only BOND_NONE and BOND_BONDED end the wait. Any other state returns early and
+                // leaves the receiver registered.
+                if (bondState != BluetoothDevice.BOND_NONE) {
+                    if (bondState != BluetoothDevice.BOND_BONDED) {
                         return
                     }
                     eventSink?.success(PairedDevice(
@@ -126,10 +126,10 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
             val device: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
             // Only devices whose name matches a bonded device are reported, for both connect and
             // disconnect.
-            if (device != null && device!!.name != null && isPaired(device.name)) {
+            if (device != null && device.name != null && isPaired(device.name)) {
                 eventSink?.success(
                     ConnectionEvent(
-                        device!!.name,
+                        device.name,
                         device.address, "", "",
                         intent.action == BluetoothDevice.ACTION_ACL_CONNECTED,
                         classifyDevice(device),
@@ -459,7 +459,6 @@ class BluetoothPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, PluginRe
      * parse them.
      */
     fun parseDefinitions(arguments: Any): List<DeviceConfig> {
-        val rawList = mutableListOf<Any>()
         val argList = arguments as List<*>
 
         val jsonArray = JSONArray(argList)

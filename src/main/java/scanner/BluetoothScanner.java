@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import io.flutter.plugin.common.EventChannel;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class BluetoothScanner extends ScannerDriver {
     private final EventChannel.EventSink listener;
@@ -57,25 +56,19 @@ public final class BluetoothScanner extends ScannerDriver {
     public final class ScanReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(intent, "intent");
-            if (Intrinsics.areEqual(intent.getAction(), "necs.ewm.intent.bluetooth.BLUETOOTH_EVENT")) {
+            if ("necs.ewm.intent.bluetooth.BLUETOOTH_EVENT".equals(intent.getAction())) {
                 String type = intent.getStringExtra("type") == null ? "" : intent.getStringExtra("type");
-                if (Intrinsics.areEqual(type, "bt_scan_event")) {
+                if ("bt_scan_event".equals(type)) {
                     Bundle dataExtra = intent.getBundleExtra("data");
                     if (dataExtra != null) {
-                        BluetoothScanner bluetoothScanner = BluetoothScanner.this;
                         String symbology = dataExtra.getString("symbology");
                         if (symbology == null) {
                             symbology = "";
                         }
-                        Intrinsics.checkNotNullExpressionValue(symbology, "it.getString(\"symbology\") ?: \"\"");
                         String data = dataExtra.getString("data");
                         if (data == null) {
                             data = "";
                         }
-                        Intrinsics.checkNotNullExpressionValue(data, "it.getString(\"data\") ?: \"\"");
-                        EventChannel.EventSink listener = bluetoothScanner.listener;
                         if (listener != null) {
                             listener.success(new ScanResult(data, symbology).toJson());
                         }

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class DataWedgeApi {
     public static final DataWedgeCompanion instance = new DataWedgeCompanion(null);
@@ -20,9 +21,9 @@ public final class DataWedgeApi {
     }
 
     public final void sendCommandWithResult(Context context, String command, String parameter, boolean sendResult) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(command, "command");
-        Intrinsics.checkNotNullParameter(parameter, "parameter");
+        Objects.requireNonNull(context, "context");
+        Objects.requireNonNull(command, "command");
+        Objects.requireNonNull(parameter, "parameter");
         Intent intent = new Intent();
         intent.setAction("com.symbol.datawedge.api.ACTION");
         intent.putExtra(command, parameter);
@@ -34,9 +35,9 @@ public final class DataWedgeApi {
     }
 
     public final void sendCommand(Context context, String command, Bundle parameter) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(command, "command");
-        Intrinsics.checkNotNullParameter(parameter, "parameter");
+        Objects.requireNonNull(context, "context");
+        Objects.requireNonNull(command, "command");
+        Objects.requireNonNull(parameter, "parameter");
         Intent intent = new Intent();
         intent.setAction("com.symbol.datawedge.api.ACTION");
         intent.putExtra(command, parameter);

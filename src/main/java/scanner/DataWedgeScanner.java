@@ -12,12 +12,11 @@ import java.util.Map;
 
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
-import kotlin.text.StringsKt;
 
 public final class DataWedgeScanner extends ScannerDriver {
     private IntentFilter intentFilter;
     private ScanReceiver scanReceiver;
-    private final DataWedgeApi parser;
+    private final DataWedgeApi api;
     private EventChannel.EventSink listener;
     private final Map<String, String> labelTypes = MapsKt.mapOf(
             TuplesKt.to("LABEL-TYPE-CODE39",  "39"),
@@ -83,7 +82,7 @@ public final class DataWedgeScanner extends ScannerDriver {
     public DataWedgeScanner(Context context, EventChannel.EventSink eventSink) {
         super(context, eventSink);
         listener = eventSink;
-        parser = new DataWedgeApi();
+        api = new DataWedgeApi();
         scanReceiver = new ScanReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.necs.wms.SCAN");
@@ -133,7 +132,7 @@ public final class DataWedgeScanner extends ScannerDriver {
             if(action != null){
                 switch (action) {
                     case "com.symbol.datawedge.api.RESULT_ACTION":
-                        if (intent.getStringExtra("COMMAND_IDENTIFIER") != null && StringsKt.startsWith(intent.getStringExtra("COMMAND_IDENTIFIER"), "com.necs.COMMAND", false)) {
+                        if (intent.getStringExtra("COMMAND_IDENTIFIER") != null && intent.getStringExtra("COMMAND_IDENTIFIER").startsWith("com.necs.COMMAND")) {
                             String command = intent.getStringExtra("COMMAND");
                         }
                         break;
