@@ -27,7 +27,7 @@ class ByteUtils {
                 day = (dateTime[1] & 0x3F) >>> 1;
                 int ampm = dateTime[1] & 0x01;
                 // The PM bit adds 12, so hour 3 with the bit set becomes 15.
-                hour = (byte) (((byte) (dateTime[2] >>> 4)) & 0x0F) + (ampm * 12);
+                hour = ((dateTime[2] >>> 4) & 0x0F) + (ampm * 12);
                 minute = ((dateTime[2] & 0x0F) * 4) + ((dateTime[3] >>> 6) & 0x03);
                 second = (dateTime[3] & 0x3F);
                 // Calendar is lenient by default, so out-of-range fields such as day 0 roll into
