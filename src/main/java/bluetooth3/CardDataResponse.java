@@ -275,13 +275,13 @@ public class CardDataResponse extends ScanResult {
             this.commandCode = ByteUtils.bytesToShort(tmpShort);
             System.arraycopy(data, 10, tmpShort, 0, 2);
             this.eventCode = ByteUtils.bytesToShort(tmpShort);
-            if (this.eventCode == 257 && this.commandCode == (short) 20483) {
+            if (this.eventCode == 257 && this.commandCode == 20483) {
                 this.eventCode = 513;
-            } else if (this.eventCode == 257 && this.commandCode == (short) 20485) {
+            } else if (this.eventCode == 257 && this.commandCode == 20485) {
                 this.eventCode = 769;
-            } else if (this.eventCode == 258 && this.commandCode == (short) 20483) {
+            } else if (this.eventCode == 258 && this.commandCode == 20483) {
                 this.eventCode = 514;
-            } else if (this.eventCode == 258 && this.commandCode == (short) 20485) {
+            } else if (this.eventCode == 258 && this.commandCode == 20485) {
                 this.eventCode = 770;
             }
             size -= 14;
